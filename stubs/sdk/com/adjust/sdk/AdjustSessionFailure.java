@@ -1,0 +1,5 @@
+/** Stand-in for the Adjust SDK's AdjustSessionFailure (not the real SDK): the data a listener receives. */
+package com.adjust.sdk;
+
+public class AdjustSessionFailure {
+}
