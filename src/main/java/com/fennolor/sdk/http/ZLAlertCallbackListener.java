@@ -1,0 +1,7 @@
+package com.fennolor.sdk.http;
+
+public interface ZLAlertCallbackListener {
+	void onSure();
+
+	void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.fennolor.sdk.http;
+
+public interface ZLCompleteCallback {
+	void onComplete(boolean isOK);
+}

@@ -1,0 +1,14 @@
+package com.fennolor.sdk.util;
+
+/**
+ * Standard Base64 (RFC 4648) as the account server sends it.
+ */
+public class Base64 {
+	public static byte[] decode(String text) {
+		return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+	}
+
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+}

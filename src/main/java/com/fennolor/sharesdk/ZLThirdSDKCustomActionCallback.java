@@ -1,0 +1,7 @@
+package com.fennolor.sharesdk;
+
+/**
+ * Result of a platform's custom action (ZLThirdSDKBase.customAction).
+ */
+public interface ZLThirdSDKCustomActionCallback {
+}
