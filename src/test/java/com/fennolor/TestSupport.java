@@ -1,6 +1,12 @@
 package com.fennolor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Helpers shared by the jobs' tests.
@@ -19,5 +25,23 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Runs the main looper until condition holds, for replies that arrive from other threads.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

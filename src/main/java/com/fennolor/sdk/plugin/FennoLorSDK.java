@@ -900,6 +900,8 @@ public class FennoLorSDK{
      */
     public static void init(Context ctx, final ZLCallbackListener listener,
                             String appId, String appKey,ArrayList<String> urlArr,ArrayList<String> hostArr) {
+        mContext = (Activity) ctx;
+        mListener = listener;
         if (ctx == null || listener == null || appKey == null || appId == null
                 || urlArr == null || appKey.equals("") || appId.equals("")
                 || urlArr.isEmpty() || hostArr.isEmpty()) {
@@ -909,8 +911,6 @@ public class FennoLorSDK{
             }
             return;
         }
-        mContext = (Activity) ctx;
-        mListener = listener;
         Hashtable<String, String> cpInfo = new Hashtable<String, String>();
         cpInfo.put("zl_appId", appId);
         cpInfo.put("app_key", appKey);
