@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,7 +29,8 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until condition holds, for replies that arrive from other threads.
+     * Runs the main looper, its clock keeping pace with real time, until condition holds: for
+     * replies that arrive from other threads and for the SDK's timers.
      */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -36,7 +38,7 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -59,6 +59,13 @@ public abstract class SdkTestBase {
         idleUntil(() -> !FennoLorSDK.getLocalSignature().isEmpty());
     }
 
+    /** Logs in as this device's guest, the way FennoLorSDK.guestQuickLogin does, and waits for it. */
+    protected void loginAsGuest() {
+        initSdk();
+        FennoLorSDK.guestQuickLogin(game);
+        idleUntil(() -> heard.stream().anyMatch(h -> h.startsWith("0 ")));
+    }
+
     /** The URL of a port on this machine that nothing listens on. */
     protected static String deadUrl() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
