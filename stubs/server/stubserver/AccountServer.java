@@ -254,6 +254,15 @@ public final class AccountServer {
         sigs.clear();
     }
 
+    /** Adds a name or email account with this password, as if it had registered. */
+    public synchronized void addUser(String name, String password) throws GeneralSecurityException {
+        Acc a = add(new Acc("zloong", null));
+        a.name = name;
+        a.md5 = HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5")
+                .digest(password.getBytes(StandardCharsets.UTF_8)));
+        log("added " + name);
+    }
+
     /** Gives a name or email account a cellphone, for the retrieval of passwords by SMS. */
     public synchronized void setCellphone(String name, String cellphone) {
         Acc a = find(name);

@@ -2,7 +2,15 @@ package com.fennolor.sdk.plugin;
 
 import static com.fennolor.TestSupport.idleUntil;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fennolor.SdkTestRunner;
 
@@ -10,6 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -64,6 +74,44 @@ public abstract class SdkTestBase {
         initSdk();
         FennoLorSDK.guestQuickLogin(game);
         idleUntil(() -> heard.stream().anyMatch(h -> h.startsWith("0 ")));
+    }
+
+    /** Starts, as Android would, the activity that from has just asked for; it must be a cls. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V view(Activity activity, String id) {
+        return (V) activity.findViewById(FennoLorSDK.getResourceId(id));
+    }
+
+    protected static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, String id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    protected static String string(String name) {
+        return FennoLorSDK.getResourceString(name);
+    }
+
+    protected static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the SDK's shared dialog (sdk_error, sdk_tip) once it shows. */
+    protected static String dialogText(String textId) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(FennoLorSDK.getResourceId(textId)) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(FennoLorSDK.getResourceId(textId))).getText().toString();
     }
 
     /** The URL of a port on this machine that nothing listens on. */

@@ -1,0 +1,64 @@
+package com.fennolor.sdk.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class ZLFirstLoginNewActivityTest extends SdkTestBase {
+
+    private ZLFirstLoginNewActivity startSelection() {
+        initSdk();
+        FennoLorSDK.start(game);
+        return next(game, ZLFirstLoginNewActivity.class);
+    }
+
+    @Test
+    public void everyLoginNeedsTheAgreement() {
+        ZLFirstLoginNewActivity selection = startSelection();
+        click(selection, "checkbox_agreement");
+        for (String button : new String[] {"button_facebook_login", "button_google_login", "button_guest_login",
+                "button_fennolor_login"}) {
+            ShadowToast.reset();
+            click(selection, button);
+            assertEquals(button, string("error_need_agree_service"), latestToast());
+        }
+        click(selection, "checkbox_agreement");
+        click(selection, "button_fennolor_login");
+        next(selection, ZLLoginNewActivity.class);
+    }
+
+    @Test
+    public void tappingTheLogoTurnsDebugOnAndOff() {
+        FennoLorSDK.setDebug(false);
+        ReflectionHelpers.setStaticField(ZLFirstLoginNewActivity.class, "click_times", 0);
+        ZLFirstLoginNewActivity selection = startSelection();
+        View version = view(selection, "txt_version_type");
+        for (int i = 0; i < 10; i++) {
+            click(selection, "img_logo");
+        }
+        assertEquals(View.INVISIBLE, version.getVisibility());
+        click(selection, "img_logo");
+        assertEquals(View.VISIBLE, version.getVisibility());
+        assertTrue(FennoLorSDK.isDebug());
+        click(selection, "img_logo");
+        click(selection, "img_logo");
+        click(selection, "img_logo");
+        assertEquals(View.INVISIBLE, version.getVisibility());
+        assertFalse(FennoLorSDK.isDebug());
+    }
+
+    @Test
+    public void closeClearsTheSdkScreens() {
+        ZLFirstLoginNewActivity selection = startSelection();
+        assertTrue(FennoLorSDK.isSDKShowing());
+        click(selection, "button_close");
+        assertTrue(selection.isFinishing());
+        assertFalse(FennoLorSDK.isSDKShowing());
+    }
+}
