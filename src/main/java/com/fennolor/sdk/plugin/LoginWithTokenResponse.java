@@ -48,6 +48,7 @@ public class LoginWithTokenResponse implements HttpResponseListener {
 				// as "uni_userid".
 				accountmap.put("userid",StringUtil.formatString(retMap.get("openid")));
 				accountmap.put("usertype", accountTypeStr);
+				accountmap.put("username",StringUtil.formatString(retMap.get("showname")));
 				accountmap.put("showname",StringUtil.formatString(retMap.get("showname")));
 				accountmap.put("showtype",StringUtil.formatString(retMap.get("showtype")));
 				accountmap.put("uni_userid",StringUtil.formatString(retMap.get("userid")));
