@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennolor.SdkTestRunner;
+import com.fennolor.sdk.util.ButtonTimerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         FennoLorSDK.clearActivitys();
+        ButtonTimerUtil.stopTimer();
         server.stop();
     }
 

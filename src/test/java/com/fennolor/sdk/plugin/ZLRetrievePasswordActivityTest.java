@@ -23,7 +23,7 @@ public class ZLRetrievePasswordActivityTest extends SdkTestBase {
 
         type(retrieve, "txt_phonenum", email);
         click(retrieve, "button_getcaptcha");
-        idleUntil(() -> server.lastCaptcha(email) != null);
+        idleUntil(() -> string("get_verification_code_success").equals(latestToast()));
         click(retrieve, "button_getpassword");
         assertEquals(string("input_verification_code"), latestToast());
         type(retrieve, "txt_captcha", server.lastCaptcha(email));
