@@ -100,16 +100,6 @@ public class PayTest extends SdkTestBase {
         return got.remove(0);
     }
 
-    private String string(String name) {
-        return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
-    }
-
-    private String dialogText() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(
-                game.getResources().getIdentifier("txt_error", "id", game.getPackageName()))).getText().toString();
-    }
-
     @Test
     public void unpaidGooglePlayPurchaseReachesTheGameAsCancelled() {
         loginAsGuest();
@@ -161,13 +151,13 @@ public class PayTest extends SdkTestBase {
         initSdk();
         FennoLorSDK.logout();
         pay("3");
-        assertEquals(string("error_pay_nouser"), dialogText());
+        assertEquals(string("error_pay_nouser"), dialogText("txt_error"));
         loginAsGuest();
         FennoLorSDK.pay(game, "gems", "o1", "3", "USD", "s1", "", "r1", "x", (c, b, o) -> { });
-        assertEquals(string("parameter_error"), dialogText());
+        assertEquals(string("parameter_error"), dialogText("txt_error"));
         ShadowDialog.reset();
         pay("1.5");
-        assertEquals(string("parameter_error"), dialogText());
+        assertEquals(string("parameter_error"), dialogText("txt_error"));
         assertTrue(server.bills().isEmpty());
     }
 
@@ -192,7 +182,7 @@ public class PayTest extends SdkTestBase {
             }
             FennoLorSDK.handleActivityResult(1009, 1010, new Intent().putExtra("google_pay_result_code", 0)
                     .putExtra("google_pay_response_code", code));
-            assertEquals(string("googlepay_" + tips[code - 2]), dialogText());
+            assertEquals(string("googlepay_" + tips[code - 2]), dialogText("txt_error"));
         }
     }
 
@@ -224,7 +214,7 @@ public class PayTest extends SdkTestBase {
             ids.add("p" + i);
         }
         FennoLorSDK.getProductPrice(game, ids, null);
-        assertEquals(string("parameter_error"), dialogText());
+        assertEquals(string("parameter_error"), dialogText("txt_error"));
     }
 
     @Test
@@ -297,7 +287,7 @@ public class PayTest extends SdkTestBase {
     public void flexionPayOutsideFlexionModeIsRefused() {
         loginAsGuest();
         flexionPay();
-        assertEquals(string("error_nothave_paytype"), dialogText());
+        assertEquals(string("error_nothave_paytype"), dialogText("txt_error"));
     }
 
     @Test

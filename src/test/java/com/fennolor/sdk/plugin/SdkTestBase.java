@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennolor.SdkTestRunner;
+import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.util.ButtonTimerUtil;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ public abstract class SdkTestBase {
         FennoLorSDK.is_get_show_plat = false;
         FennoLorSDK.sdk_show_flag = false;
         FennoLorSDK._curPayInfo = null;
+        ZLUIConfig.getInstance().setHidePlatformList(null);
         server = AccountServer.start(0);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -65,10 +67,10 @@ public abstract class SdkTestBase {
                 new ArrayList<String>(Arrays.asList(urls)), hosts);
     }
 
-    /** Initialises the SDK against the stand-in and waits for the signature. */
+    /** Initialises the SDK against the stand-in and waits for the signature and the platforms. */
     protected void initSdk() {
         init(server.url());
-        idleUntil(() -> !FennoLorSDK.getLocalSignature().isEmpty());
+        idleUntil(() -> ZLUIConfig.getInstance().getHidePlatformList() != null);
     }
 
     /** Logs in as this device's guest, the way FennoLorSDK.guestQuickLogin does, and waits for it. */
@@ -110,6 +112,7 @@ public abstract class SdkTestBase {
 
     /** The text of the SDK's shared dialog (sdk_error, sdk_tip) once it shows. */
     protected static String dialogText(String textId) {
+        shadowOf(Looper.getMainLooper()).idle();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(FennoLorSDK.getResourceId(textId)) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
