@@ -23,6 +23,8 @@ public class ZLThirdParty {
 
 	private ZLThirdParty() {
 		register(new ZLThirdSDKFacebook(), "facebook");
+		register(new ZLThirdSDKGooglePlay(), "googleplay");
+		register(new ZLThirdSDKVK(), "vk");
 	}
 
 	public static synchronized ZLThirdParty getInstance() {

@@ -21,6 +21,22 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 		return TYPE;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
 	public static class Builder {
 		private final ZLThirdSDKVKShareInfo info = new ZLThirdSDKVKShareInfo();
 
