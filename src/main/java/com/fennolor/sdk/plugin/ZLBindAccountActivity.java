@@ -53,13 +53,16 @@ public class ZLBindAccountActivity extends Activity {
 	private static HashMap<String, String> bindStateMap = new HashMap<String, String>();
 
 	/**
-	 * This method is static and writes to the static views, so onCreate must have found them
-	 * first. Otherwise it throws a NullPointerException.
+	 * This method is static and writes to the static views. Until a bind screen has found them
+	 * (a bind from the user center's page) only the bind state is kept.
 	 */
 	public static void refreshShowActivity(String accountBindInfo,String newOpenId,String newToken) {
 		curBindInfo = accountBindInfo;
 		curOpenId = newOpenId;
 		curToken = newToken;
+		if (button_bind_facebook == null) {
+			return;
+		}
 		// Every platform is first reset to "0" and shown as disconnected, so a platform missing
 		// from the new info ends up unbound. If parsing throws part way, entries already read stay
 		// at "1" and the rest stay at "0".
