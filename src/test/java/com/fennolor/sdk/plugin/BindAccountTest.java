@@ -1,0 +1,86 @@
+package com.fennolor.sdk.plugin;
+
+import static com.fennolor.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: the current account's bind info, and binding and unbinding on the bind screen. */
+public class BindAccountTest extends ThirdTestBase {
+    private ZLBindAccountActivity bindScreen;
+
+    /** Waits until the bind screen shows zloong, facebook and google as connected (1) or not (0). */
+    private void shows(String states) {
+        String[] plats = {"zloong", "facebook", "google"};
+        idleUntil(() -> {
+            for (int i = 0; i < 3; i++) {
+                String text = ((TextView) view(bindScreen, "txt_bind_" + plats[i] + "_connect")).getText().toString();
+                if (!text.equals(string(states.charAt(i) == '1' ? "plugin_bind_connected" : "plugin_bind_disconnected"))) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private void typeIn(Activity screen, String... namesAndTexts) {
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            ((TextView) view(screen, namesAndTexts[i])).setText(namesAndTexts[i + 1]);
+        }
+    }
+
+    @Test
+    public void bindInfoReachesTheListenerAndOnlyTheCurrentAccountsIsShown() {
+        loginAsGuest();
+        String openid = FennoLorSDK.mAccountInfo.getCurAccount().getUserId();
+        FennoLorSDK.getCurAccountBindInfo();
+        assertTrue(await(13).contains(openid));
+        FennoLorSDK.showBindInfo("10009999", FennoLorSDK.getAccessToken());
+        idleUntil(() -> string("status_error").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theBindScreenBindsAndUnbindsEachPlatform() {
+        loginAsGuest();
+        FennoLorSDK.showCurBindInfo();
+        bindScreen = screen(ZLBindAccountActivity.class);
+        shows("000");
+
+        // Fennolor through the register button of the bind login: the guest becomes alice.
+        click(bindScreen, "button_bind_zloong");
+        ZLLoginNewActivity login = screen(ZLLoginNewActivity.class);
+        click(login, "button_register");
+        ZLRegisterNewActivity register = screen(ZLRegisterNewActivity.class);
+        click(register, "button_register_normal");
+        typeIn(register, "txt_username", "alice", "txt_user_pwd", "secret1", "txt_user_repwd", "secret1");
+        click(register, "button_register");
+        shows("100");
+        assertEquals(1, server.account("alice").showtype());
+
+        click(bindScreen, "button_bind_facebook");
+        facebookUser(bindScreen, "fb-9");
+        shows("110");
+        assertEquals(server.account("alice").userid(), server.accounts().get(1).userid());
+
+        click(bindScreen, "button_bind_zloong");
+        shows("010");
+        assertNotEquals(server.account("alice").userid(), server.accounts().get(1).userid());
+
+        click(bindScreen, "button_bind_facebook");
+        idleUntil(() -> string("unbind_last_account_error").equals(ShadowToast.getTextOfLatestToast()));
+
+        // Fennolor with its password through the bind login.
+        click(bindScreen, "button_bind_zloong");
+        login = screen(ZLLoginNewActivity.class);
+        typeIn(login, "txt_username", "alice", "txt_password", "secret1");
+        click(login, "button_login");
+        shows("110");
+        assertEquals(server.account("alice").userid(), server.accounts().get(1).userid());
+    }
+}

@@ -1,0 +1,86 @@
+package com.fennolor.sdk.plugin;
+
+import static com.fennolor.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Helpers for the screens of the third-party jobs: started screens, their views, and the user of
+ * a platform's screen played by answering its activity result.
+ */
+public abstract class ThirdTestBase extends SdkTestBase {
+
+    /** Shows the SDK screen the newest started intent names, once it was started. */
+    protected <T extends Activity> T screen(Class<T> cls) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    protected static int id(Activity activity, String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
+    protected static View view(Activity activity, String name) {
+        return activity.findViewById(id(activity, name, "id"));
+    }
+
+    protected static void click(Activity activity, String name) {
+        view(activity, name).performClick();
+    }
+
+    protected String string(String name) {
+        return game.getString(id(game, name, "string"));
+    }
+
+    /** Answers the newest activity that screen started for result, after checking its action. */
+    protected static void answer(Activity screen, String action, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        assertEquals(action, started[0].intent.getAction());
+        shadowOf(screen).receiveResult(started[0].intent, resultCode, data);
+    }
+
+    /** Signs the Facebook user in on the login screen that screen started. */
+    protected static void facebookUser(Activity screen, String userId) {
+        answer(screen, LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_TOKEN, "token-" + userId));
+    }
+
+    /** Signs the Google user in on the sign-in screen that screen started. */
+    protected static void googleUser(Activity screen, String userId) {
+        answer(screen, GoogleSignInClient.ACTION_SIGN_IN, Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ID, userId).putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token-" + userId));
+    }
+
+    /** Waits for the listener to hear code and returns what came with it. */
+    protected String await(int code) {
+        String prefix = code + " ";
+        idleUntil(() -> heard.stream().anyMatch(h -> h.startsWith(prefix)));
+        return heard.stream().filter(h -> h.startsWith(prefix)).findFirst().get().substring(prefix.length());
+    }
+
+    /** The text of a view of the newest dialog, shown or already gone. */
+    protected static String dialogText(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context context = dialog.getContext();
+        return ((TextView) dialog.findViewById(context.getResources().getIdentifier(name, "id", context.getPackageName())))
+                .getText().toString();
+    }
+}
