@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 public class AgreementTest extends ThirdTestBase {
 
     private ZLAgreementWebActivity agreement() {
-        ZLAgreementWebActivity agreement = screen(ZLAgreementWebActivity.class);
+        ZLAgreementWebActivity agreement = next(game, ZLAgreementWebActivity.class);
         WebView web = (WebView) view(agreement, "webview_sdk_agreement");
         assertEquals(server.url() + "/agreement", shadowOf(web).getLastLoadedUrl());
         return agreement;
@@ -26,12 +26,12 @@ public class AgreementTest extends ThirdTestBase {
         initSdk();
         FennoLorSDK.setAgreementUrl(server.url() + "/agreement");
         FennoLorSDK.start(game);
-        ZLFirstLoginNewActivity first = screen(ZLFirstLoginNewActivity.class);
+        ZLFirstLoginNewActivity first = next(game, ZLFirstLoginNewActivity.class);
         click(first, "txt_tip");
         ZLAgreementWebActivity fromTip = agreement();
         click(first, "button_fennolor_login");
-        click(screen(ZLLoginNewActivity.class), "button_register");
-        ZLRegisterNewActivity register = screen(ZLRegisterNewActivity.class);
+        click(next(game, ZLLoginNewActivity.class), "button_register");
+        ZLRegisterNewActivity register = next(game, ZLRegisterNewActivity.class);
         click(register, "txt_user_agreement");
         ZLAgreementWebActivity fromLink = agreement();
 

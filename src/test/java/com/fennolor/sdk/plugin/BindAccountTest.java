@@ -49,14 +49,14 @@ public class BindAccountTest extends ThirdTestBase {
     public void theBindScreenBindsAndUnbindsEachPlatform() {
         loginAsGuest();
         FennoLorSDK.showCurBindInfo();
-        bindScreen = screen(ZLBindAccountActivity.class);
+        bindScreen = next(game, ZLBindAccountActivity.class);
         shows("000");
 
         // Fennolor through the register button of the bind login: the guest becomes alice.
         click(bindScreen, "button_bind_zloong");
-        ZLLoginNewActivity login = screen(ZLLoginNewActivity.class);
+        ZLLoginNewActivity login = next(game, ZLLoginNewActivity.class);
         click(login, "button_register");
-        ZLRegisterNewActivity register = screen(ZLRegisterNewActivity.class);
+        ZLRegisterNewActivity register = next(game, ZLRegisterNewActivity.class);
         click(register, "button_register_normal");
         typeIn(register, "txt_username", "alice", "txt_user_pwd", "secret1", "txt_user_repwd", "secret1");
         click(register, "button_register");
@@ -77,7 +77,7 @@ public class BindAccountTest extends ThirdTestBase {
 
         // Fennolor with its password through the bind login.
         click(bindScreen, "button_bind_zloong");
-        login = screen(ZLLoginNewActivity.class);
+        login = next(game, ZLLoginNewActivity.class);
         typeIn(login, "txt_username", "alice", "txt_password", "secret1");
         click(login, "button_login");
         shows("110");

@@ -26,7 +26,7 @@ public class ThirdLoginTest extends ThirdTestBase {
     private ZLFirstLoginNewActivity selectionScreen() {
         initSdk();
         FennoLorSDK.start(game);
-        return screen(ZLFirstLoginNewActivity.class);
+        return next(game, ZLFirstLoginNewActivity.class);
     }
 
     /** Logs in with the platform's button and checks the account, its banner and listener 0. */
@@ -40,7 +40,7 @@ public class ThirdLoginTest extends ThirdTestBase {
         assertEquals(showtype, account.showtype());
         assertEquals(showtype, FennoLorSDK.mAccountInfo.getShowType(current));
         assertTrue(info, info.contains("\\\"showtype\\\":\\\"" + showtype));
-        assertEquals(account.showname(), dialogText("text_username"));
+        assertEquals(account.showname(), lastDialogText("text_username"));
         assertTrue(account.showname().endsWith("_user-" + showtype));
     }
 
@@ -64,10 +64,10 @@ public class ThirdLoginTest extends ThirdTestBase {
             click(first, c[0]);
             answer(first, c[1], Activity.RESULT_CANCELED, null);
             idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(string("error_msg_login_cancel"), dialogText("txt_error"));
+            assertEquals(string("error_msg_login_cancel"), lastDialogText("txt_error"));
             click(first, c[0]);
             answer(first, c[1], Activity.RESULT_OK, new Intent().putExtra(c[2], "no network"));
-            idleUntil(() -> dialogText("txt_error").equals(string("error_msg_login_error")));
+            idleUntil(() -> lastDialogText("txt_error").equals(string("error_msg_login_error")));
         }
         assertTrue(heard.stream().noneMatch(h -> h.startsWith("0 ")));
     }
@@ -77,7 +77,7 @@ public class ThirdLoginTest extends ThirdTestBase {
         ZLFirstLoginNewActivity first = selectionScreen();
         FennoLorSDK.is_first_guest_login = true;
         click(first, "button_guest_login");
-        ZLGuestLoginBindActivity bind = screen(ZLGuestLoginBindActivity.class);
+        ZLGuestLoginBindActivity bind = next(game, ZLGuestLoginBindActivity.class);
         String guest = FennoLorSDK.mAccountInfo.getCurAccount().getUserId();
         assertEquals(4, server.account(guest).showtype());
         click(bind, "button_google_login");

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,30 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
  * a platform's screen played by answering its activity result.
  */
 public abstract class ThirdTestBase extends SdkTestBase {
-
-    /** Shows the SDK screen the newest started intent names, once it was started. */
-    protected <T extends Activity> T screen(Class<T> cls) {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
-    }
-
-    protected static int id(Activity activity, String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
-    }
-
-    protected static View view(Activity activity, String name) {
-        return activity.findViewById(id(activity, name, "id"));
-    }
-
-    protected static void click(Activity activity, String name) {
-        view(activity, name).performClick();
-    }
-
-    protected String string(String name) {
-        return game.getString(id(game, name, "string"));
-    }
 
     /** Answers the newest activity that screen started for result, after checking its action. */
     protected static void answer(Activity screen, String action, int resultCode, Intent data) {
@@ -77,10 +49,7 @@ public abstract class ThirdTestBase extends SdkTestBase {
     }
 
     /** The text of a view of the newest dialog, shown or already gone. */
-    protected static String dialogText(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Context context = dialog.getContext();
-        return ((TextView) dialog.findViewById(context.getResources().getIdentifier(name, "id", context.getPackageName())))
-                .getText().toString();
+    protected static String lastDialogText(String name) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(FennoLorSDK.getResourceId(name))).getText().toString();
     }
 }

@@ -53,7 +53,7 @@ public class UserCenterTest extends ThirdTestBase {
 
     /** The screen opened, after checking it posted the current account to the path. */
     private PostingWebView opened(String path) {
-        center = screen(ZLUserCenterWebActivity.class);
+        center = next(game, ZLUserCenterWebActivity.class);
         PostingWebView web = Shadow.extract(view(center, "webview_sdk_usercenter"));
         assertEquals(server.url() + path, web.url);
         AccountKey current = FennoLorSDK.mAccountInfo.getCurAccount();
@@ -136,7 +136,7 @@ public class UserCenterTest extends ThirdTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         js(web, pageCall(web, "bindaccount.bindAccount(\"zloong\""));
-        Intent login = screen(ZLLoginNewActivity.class).getIntent();
+        Intent login = next(game, ZLLoginNewActivity.class).getIntent();
         assertEquals("usercenter_bind", login.getStringExtra("netertype"));
         assertEquals(me.token(), login.getStringExtra("token"));
 
@@ -152,7 +152,7 @@ public class UserCenterTest extends ThirdTestBase {
         idleUntil(() -> string("error_need_login_first").equals(ShadowToast.getTextOfLatestToast()));
         loginAsGuest();
         FennoLorSDK.startUserCenterWithAPI("usercenter/getbindjsp");
-        center = screen(ZLUserCenterWebActivity.class);
+        center = next(game, ZLUserCenterWebActivity.class);
         assertTrue(center.isFinishing());
     }
 }
