@@ -1,5 +1,9 @@
 package com.fennolor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,7 +24,18 @@ public final class ChildProcess {
         this.output = output;
     }
 
-    public static ChildProcess runTests(Class<?> testClass) throws Exception {
+    /**
+     * Runs probe, which prints "still running" after the call that must end its JVM, and checks
+     * that the JVM ended normally having printed expected.
+     */
+    public static void assertEndsTheProcess(Class<?> probe, String expected) throws Exception {
+        ChildProcess child = runTests(probe);
+        assertEquals(child.output, 0, child.exitCode);
+        assertTrue(child.output, child.output.contains(expected));
+        assertFalse(child.output, child.output.contains("still running"));
+    }
+
+    private static ChildProcess runTests(Class<?> testClass) throws Exception {
         List<String> command = new ArrayList<String>();
         command.add(System.getProperty("java.home") + "/bin/java");
         for (String name : new String[] {"robolectric.usePreinstrumentedJars", "javax.net.ssl.trustStore",

@@ -80,9 +80,6 @@ public class FunctionInterfaceTest {
 
     @Test
     public void exitProcessFinishesTheActivityAndEndsTheProcess() throws Exception {
-        ChildProcess child = ChildProcess.runTests(ExitProcessProbe.class);
-        assertEquals(child.output, 0, child.exitCode);
-        assertTrue(child.output, child.output.contains("finishing=true"));
-        assertFalse(child.output, child.output.contains("still running"));
+        ChildProcess.assertEndsTheProcess(ExitProcessProbe.class, "finishing=true");
     }
 }

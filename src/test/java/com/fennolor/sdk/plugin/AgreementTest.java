@@ -25,8 +25,7 @@ public class AgreementTest extends ThirdTestBase {
     public void theTipAndTheLinkOpenTheAgreementWhoseCloseClearsTheScreens() throws Exception {
         initSdk();
         FennoLorSDK.setAgreementUrl(server.url() + "/agreement");
-        FennoLorSDK.start(game);
-        ZLFirstLoginNewActivity first = next(game, ZLFirstLoginNewActivity.class);
+        ZLFirstLoginNewActivity first = openSelection();
         click(first, "txt_tip");
         ZLAgreementWebActivity fromTip = agreement();
         click(first, "button_fennolor_login");

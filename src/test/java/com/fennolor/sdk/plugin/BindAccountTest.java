@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,12 +26,6 @@ public class BindAccountTest extends ThirdTestBase {
             }
             return true;
         });
-    }
-
-    private void typeIn(Activity screen, String... namesAndTexts) {
-        for (int i = 0; i < namesAndTexts.length; i += 2) {
-            ((TextView) view(screen, namesAndTexts[i])).setText(namesAndTexts[i + 1]);
-        }
     }
 
     @Test
@@ -58,7 +51,7 @@ public class BindAccountTest extends ThirdTestBase {
         click(login, "button_register");
         ZLRegisterNewActivity register = next(game, ZLRegisterNewActivity.class);
         click(register, "button_register_normal");
-        typeIn(register, "txt_username", "alice", "txt_user_pwd", "secret1", "txt_user_repwd", "secret1");
+        type(register, "txt_username", "alice", "txt_user_pwd", "secret1", "txt_user_repwd", "secret1");
         click(register, "button_register");
         shows("100");
         assertEquals(1, server.account("alice").showtype());
@@ -78,7 +71,7 @@ public class BindAccountTest extends ThirdTestBase {
         // Fennolor with its password through the bind login.
         click(bindScreen, "button_bind_zloong");
         login = next(game, ZLLoginNewActivity.class);
-        typeIn(login, "txt_username", "alice", "txt_password", "secret1");
+        type(login, "txt_username", "alice", "txt_password", "secret1");
         click(login, "button_login");
         shows("110");
         assertEquals(server.account("alice").userid(), server.accounts().get(1).userid());

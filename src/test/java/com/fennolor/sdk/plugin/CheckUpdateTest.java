@@ -5,7 +5,6 @@ import static com.fennolor.TestSupport.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -60,9 +59,6 @@ public class CheckUpdateTest extends SdkTestBase {
 
     @Test
     public void cancelEndsTheProcess() throws Exception {
-        ChildProcess child = ChildProcess.runTests(CheckUpdateCancelProbe.class);
-        assertEquals(child.output, 0, child.exitCode);
-        assertTrue(child.output, child.output.contains("clicking cancel"));
-        assertFalse(child.output, child.output.contains("still running"));
+        ChildProcess.assertEndsTheProcess(CheckUpdateCancelProbe.class, "clicking cancel");
     }
 }

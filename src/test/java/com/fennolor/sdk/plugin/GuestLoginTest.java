@@ -14,8 +14,7 @@ public class GuestLoginTest extends SdkTestBase {
     private ZLGuestLoginBindActivity firstGuestLogin() {
         initSdk();
         FennoLorSDK.is_first_guest_login = true;
-        FennoLorSDK.start(game);
-        ZLFirstLoginNewActivity selection = next(game, ZLFirstLoginNewActivity.class);
+        ZLFirstLoginNewActivity selection = openSelection();
         click(selection, "button_guest_login");
         idleUntil(() -> FennoLorSDK.isLogined());
         return next(selection, ZLGuestLoginBindActivity.class);

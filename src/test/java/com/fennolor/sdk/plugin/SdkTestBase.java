@@ -77,7 +77,20 @@ public abstract class SdkTestBase {
     protected void loginAsGuest() {
         initSdk();
         FennoLorSDK.guestQuickLogin(game);
-        idleUntil(() -> heard.stream().anyMatch(h -> h.startsWith("0 ")));
+        await(0);
+    }
+
+    /** Waits for the listener to hear code and returns what came with it. */
+    protected String await(int code) {
+        String prefix = code + " ";
+        idleUntil(() -> heard.stream().anyMatch(h -> h.startsWith(prefix)));
+        return heard.stream().filter(h -> h.startsWith(prefix)).findFirst().get().substring(prefix.length());
+    }
+
+    /** The selection screen that FennoLorSDK.start opens. */
+    protected ZLFirstLoginNewActivity openSelection() {
+        FennoLorSDK.start(game);
+        return next(game, ZLFirstLoginNewActivity.class);
     }
 
     /** Starts, as Android would, the activity that from has just asked for; it must be a cls. */
@@ -99,8 +112,11 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void type(Activity activity, String id, String text) {
-        ((TextView) view(activity, id)).setText(text);
+    /** Types each text into the field of the id before it. */
+    protected static void type(Activity activity, String... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) view(activity, idsAndTexts[i])).setText(idsAndTexts[i + 1]);
+        }
     }
 
     protected static String string(String name) {

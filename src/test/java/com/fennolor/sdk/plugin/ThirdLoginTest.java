@@ -25,8 +25,7 @@ public class ThirdLoginTest extends ThirdTestBase {
 
     private ZLFirstLoginNewActivity selectionScreen() {
         initSdk();
-        FennoLorSDK.start(game);
-        return next(game, ZLFirstLoginNewActivity.class);
+        return openSelection();
     }
 
     /** Logs in with the platform's button and checks the account, its banner and listener 0. */

@@ -41,13 +41,6 @@ public abstract class ThirdTestBase extends SdkTestBase {
                 .putExtra(GoogleSignIn.EXTRA_ID, userId).putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token-" + userId));
     }
 
-    /** Waits for the listener to hear code and returns what came with it. */
-    protected String await(int code) {
-        String prefix = code + " ";
-        idleUntil(() -> heard.stream().anyMatch(h -> h.startsWith(prefix)));
-        return heard.stream().filter(h -> h.startsWith(prefix)).findFirst().get().substring(prefix.length());
-    }
-
     /** The text of a view of the newest dialog, shown or already gone. */
     protected static String lastDialogText(String name) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(FennoLorSDK.getResourceId(name))).getText().toString();

@@ -14,8 +14,7 @@ public class ZLFirstLoginNewActivityTest extends SdkTestBase {
 
     private ZLFirstLoginNewActivity startSelection() {
         initSdk();
-        FennoLorSDK.start(game);
-        return next(game, ZLFirstLoginNewActivity.class);
+        return openSelection();
     }
 
     @Test

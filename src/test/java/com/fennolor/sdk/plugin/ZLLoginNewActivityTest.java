@@ -15,8 +15,7 @@ public class ZLLoginNewActivityTest extends SdkTestBase {
     private ZLLoginNewActivity openLogin() throws Exception {
         initSdk();
         server.addUser("knight", "secret1");
-        FennoLorSDK.start(game);
-        ZLFirstLoginNewActivity selection = next(game, ZLFirstLoginNewActivity.class);
+        ZLFirstLoginNewActivity selection = openSelection();
         click(selection, "button_fennolor_login");
         return next(selection, ZLLoginNewActivity.class);
     }

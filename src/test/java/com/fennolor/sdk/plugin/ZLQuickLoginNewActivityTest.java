@@ -36,8 +36,7 @@ public class ZLQuickLoginNewActivityTest extends SdkTestBase {
     }
 
     private ZLQuickLoginNewActivity openPicker() {
-        FennoLorSDK.start(game);
-        ZLFirstLoginNewActivity selection = next(game, ZLFirstLoginNewActivity.class);
+        ZLFirstLoginNewActivity selection = openSelection();
         click(selection, "button_fennolor_login");
         return next(selection, ZLQuickLoginNewActivity.class);
     }

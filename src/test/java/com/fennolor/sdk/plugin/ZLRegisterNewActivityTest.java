@@ -14,8 +14,7 @@ public class ZLRegisterNewActivityTest extends SdkTestBase {
     /** The registration screen, reached from the login screen's register button. */
     private ZLRegisterNewActivity openRegister() {
         initSdk();
-        FennoLorSDK.start(game);
-        ZLFirstLoginNewActivity selection = next(game, ZLFirstLoginNewActivity.class);
+        ZLFirstLoginNewActivity selection = openSelection();
         click(selection, "button_fennolor_login");
         ZLLoginNewActivity login = next(selection, ZLLoginNewActivity.class);
         click(login, "button_register");

@@ -14,8 +14,7 @@ public class ZLRetrievePasswordActivityTest extends SdkTestBase {
         initSdk();
         String email = "mage@example.com";
         server.addUser(email, "oldpass1");
-        FennoLorSDK.start(game);
-        ZLFirstLoginNewActivity selection = next(game, ZLFirstLoginNewActivity.class);
+        ZLFirstLoginNewActivity selection = openSelection();
         click(selection, "button_fennolor_login");
         ZLLoginNewActivity login = next(selection, ZLLoginNewActivity.class);
         click(login, "txt_getpassword");
