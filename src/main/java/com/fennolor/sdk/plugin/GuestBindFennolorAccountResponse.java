@@ -55,6 +55,7 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener {
 				accountmap.put("userid",
 						StringUtil.formatString(retMap.get("openid")));
 				accountmap.put("usertype", accountTypeStr);
+				accountmap.put("username", StringUtil.formatString(retMap.get("showname")));
 				accountmap.put("showname",
 						StringUtil.formatString(retMap.get("showname")));
 				accountmap.put("showtype",

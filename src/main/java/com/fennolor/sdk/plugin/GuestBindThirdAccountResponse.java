@@ -61,6 +61,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 				accountmap.put("userid",
 						StringUtil.formatString(retMap.get("openid")));
 				accountmap.put("usertype", accountTypeStr);
+				accountmap.put("username", StringUtil.formatString(retMap.get("showname")));
 				accountmap.put("showname",
 						StringUtil.formatString(retMap.get("showname")));
 				accountmap.put("showtype",

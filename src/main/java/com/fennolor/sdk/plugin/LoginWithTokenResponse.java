@@ -13,8 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Handles the reply to a token login. It stores the same fields as the password path except
- * "username".
+ * Handles the reply to a token login. It stores the same fields as the password path.
  */
 public class LoginWithTokenResponse implements HttpResponseListener {
 

@@ -116,6 +116,7 @@ public class UnBindAccountResponse implements HttpResponseListener {
 				accountmap.put("token", token);
 				accountmap.put("userid", openid);
 				accountmap.put("usertype",accountTypeStr);
+				accountmap.put("username", StringUtil.formatString(accountObject.getString("showname")));
 				accountmap.put("showname", StringUtil.formatString(accountObject.getString("showname")));
 				accountmap.put("showtype", StringUtil.formatString(accountObject.getString("showtype")));
 

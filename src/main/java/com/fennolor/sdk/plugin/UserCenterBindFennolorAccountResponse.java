@@ -101,6 +101,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 									StringUtil.formatString(objects
 											.getString("openid")));
 					accountmap.put("usertype", accountTypeStr);
+					accountmap.put("username", StringUtil.formatString(objects.getString("showname")));
 					accountmap.put("showname",
 							StringUtil.formatString(objects
 									.getString("showname")));

@@ -106,6 +106,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 									StringUtil.formatString(objects
 											.getString("openid")));
 					accountmap.put("usertype", accountTypeStr);
+					accountmap.put("username", StringUtil.formatString(objects.getString("showname")));
 					accountmap.put("showname",
 							StringUtil.formatString(objects
 									.getString("showname")));

@@ -55,14 +55,17 @@ public class BindAccountTest extends ThirdTestBase {
         click(register, "button_register");
         shows("100");
         assertEquals(1, server.account("alice").showtype());
+        assertEquals("alice", FennoLorSDK.getCurUserName());
 
         click(bindScreen, "button_bind_facebook");
         facebookUser(bindScreen, "fb-9");
         shows("110");
         assertEquals(server.account("alice").userid(), server.accounts().get(1).userid());
+        assertEquals("alice", FennoLorSDK.getCurUserName());
 
         click(bindScreen, "button_bind_zloong");
         shows("010");
+        assertEquals(server.accounts().get(1).showname(), FennoLorSDK.getCurUserName());
         assertNotEquals(server.account("alice").userid(), server.accounts().get(1).userid());
 
         click(bindScreen, "button_bind_facebook");

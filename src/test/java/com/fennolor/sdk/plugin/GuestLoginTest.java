@@ -51,6 +51,7 @@ public class GuestLoginTest extends SdkTestBase {
         assertEquals(3, FennoLorSDK.mAccountInfo.getShowType(saved));
         assertEquals(null, FennoLorSDK.mAccountInfo.getGuestAccount());
         assertEquals("rogue@example.com", server.account(guest).email());
+        assertEquals("rogue@example.com", FennoLorSDK.getCurUserName());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class ThirdLoginTest extends ThirdTestBase {
         String info = await(13);
         assertTrue(info, info.contains(guest));
         assertEquals(7, server.account(guest).showtype());
+        assertEquals(server.account(guest).showname(), FennoLorSDK.getCurUserName());
         assertEquals(7, FennoLorSDK.mAccountInfo.getShowType(FennoLorSDK.mAccountInfo.getCurAccount()));
     }
 }
