@@ -186,11 +186,18 @@ public final class AccountServer {
 
     public static void main(String[] args) throws Exception {
         AccountServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+        // Optionally the newest version the update check offers: versionCode, download URL, package MD5.
+        if (args.length > 1) {
+            server.setNewestVersion(Integer.parseInt(args[1]), args[2], args[3]);
+        }
         System.out.println("Account server stand-in running");
         System.out.println("  url:     " + server.url());
         System.out.println("  host:    " + HOST);
         System.out.println("  app id:  " + server.appId());
         System.out.println("  app key: " + server.appKey());
+        if (args.length > 1) {
+            System.out.println("  update:  version " + args[1] + " at " + args[2]);
+        }
     }
 
     // ---- Accessors and settings for tests and runs ----
