@@ -41,7 +41,7 @@ public class CheckUpdateResponse implements HttpResponseListener{
 		LogUtil.LogD("CheckUpdateResponse=" + info);
 		Map<String, String> resultMap = JSONUtil.getStringMap(info);
 	
-		String retcode = resultMap.get("retcode").toString();
+		String retcode = resultMap.get("retcode");
 		if(retcode != null && !"".equals(retcode)){
 			if(!retcode.equals("0")){
 		

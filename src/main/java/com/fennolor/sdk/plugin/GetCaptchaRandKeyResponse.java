@@ -62,7 +62,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener {
 	public void onResponse(String value) {
 		LogUtil.LogD("GetCaptchaRandKeyResponse=" + value);
 		final Map<String, String> retMap = JSONUtil.getStringMap(value);
-		String retcode = retMap.get("retcode").toString();
+		String retcode = retMap.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			// 服务器返回错误
 			FennoLorSDK.closeDailog();

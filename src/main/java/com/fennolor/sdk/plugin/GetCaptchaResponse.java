@@ -9,6 +9,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.util.ButtonTimerUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
+import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class GetCaptchaResponse implements HttpResponseListener {
         // Closed before any branch, so every outcome below runs with the progress dialog
         // dismissed.
         FennoLorSDK.closeDailog();
-        String retcode = retMap.get("retcode").toString();
+        String retcode = retMap.get("retcode");
         if (retcode == null || "".equals(retcode)) {
             // 服务器返回错误
         } else {
@@ -58,9 +59,9 @@ public class GetCaptchaResponse implements HttpResponseListener {
                     }
 
                     if(complete_callback != null){
-                        // retcode is "0" here, so the callback receives 0. A reply without
-                        // errormsg throws and ends in the catch below with parameter_error.
-                        complete_callback.onResponse(Integer.parseInt(retcode),retMap.get("errormsg").toString());
+                        // retcode is "0" here, so the callback receives 0, with "" for a reply
+                        // without errormsg.
+                        complete_callback.onResponse(Integer.parseInt(retcode),StringUtil.formatString(retMap.get("errormsg")));
                     }else {
                         // Button form only. The timer starts from 30 with the time_after_resend
                         // text and ends on buttonEndStr.

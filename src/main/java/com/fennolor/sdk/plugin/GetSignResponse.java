@@ -29,7 +29,7 @@ public class GetSignResponse implements HttpResponseListener {
 		LogUtil.LogD("GetSignResponse=" + value);
 		Map<String, String> retMap = JSONUtil.getStringMap(value);
 		FennoLorSDK.closeDailog();
-		String retcode = retMap.get("retcode").toString();
+		String retcode = retMap.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			// mListener hears -10000 only while no signature fetch has yet succeeded.
 			if(!FennoLorSDK.sdk_getsign_flag && FennoLorSDK.mListener != null) {

@@ -29,7 +29,7 @@ public class GetUIConfigResponse implements HttpResponseListener {
 		LogUtil.LogD("GetSignResponse=" + value);
 		Map<String, String> retMap = JSONUtil.getStringMap(value);
 		FennoLorSDK.closeDailog();
-		String retcode = retMap.get("retcode").toString();
+		String retcode = retMap.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 		}else {
 			if (!retcode.equals("0")) {

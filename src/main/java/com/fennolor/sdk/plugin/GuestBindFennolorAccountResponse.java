@@ -34,7 +34,7 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener {
 		retMap = JSONUtil.getStringMap(requrl);
 		// Closed first, so every path, including the early returns, dismisses the waiting dialog.
 		FennoLorSDK.closeDailog();
-		String retcode = retMap.get("rescode").toString();
+		String retcode = retMap.get("rescode");
 		if (retcode == null) {
 			return;
 		}
@@ -129,8 +129,7 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener {
 					// For 10072, non-empty err_messige wins over the generic description built
 					// from messige.
 					if ("10072".equals(retcode)) {
-						String forbid_message = retMap.get("err_messige")
-								.toString();
+						String forbid_message = retMap.get("err_messige");
 						if (forbid_message != null && !"".equals(forbid_message)) {
 							FennoLorSDK.showDailogError(mContext, forbid_message, "",
 									null);

@@ -35,7 +35,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 		// The waiting dialog is closed before any branch, so the early returns below also dismiss
 		// it.
 		FennoLorSDK.closeDailog();
-		String retcode = retMap.get("rescode").toString();
+		String retcode = retMap.get("rescode");
 		if (retcode == null) {
 			return;
 		}
@@ -139,8 +139,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 					// For 10072, the server's err_messige text is shown as is when non-empty.
 					// Otherwise the code's description built with messige is shown.
 					if ("10072".equals(retcode)) {
-						String forbid_message = retMap.get("err_messige")
-								.toString();
+						String forbid_message = retMap.get("err_messige");
 						if (forbid_message != null && !"".equals(forbid_message)) {
 							FennoLorSDK.showDailogError(mContext, forbid_message, "",
 									null);

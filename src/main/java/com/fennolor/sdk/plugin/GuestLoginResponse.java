@@ -39,7 +39,7 @@ public class GuestLoginResponse implements HttpResponseListener {
 		LogUtil.LogD("GuestLoginResponse=" + requrl);
 		retMap = JSONUtil.getStringMap(requrl);
 		FennoLorSDK.closeDailog();
-		String retcode = retMap.get("rescode").toString();
+		String retcode = retMap.get("rescode");
 		if (retcode == null) {
 			return;
 		}
@@ -151,8 +151,7 @@ public class GuestLoginResponse implements HttpResponseListener {
 		{
 			if (!FennoLorSDK.checkErrorType(retcode)) {// 统一处理错误码
 				if ("10072".equals(retcode)) {
-					String forbid_message = retMap.get("err_messige")
-							.toString();
+					String forbid_message = retMap.get("err_messige");
 					if (forbid_message != null && !"".equals(forbid_message)) {
 						FennoLorSDK.showDailogError(mContext, forbid_message, "",
 								null);

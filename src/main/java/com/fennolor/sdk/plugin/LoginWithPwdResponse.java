@@ -30,7 +30,7 @@ public class LoginWithPwdResponse implements HttpResponseListener {
 		LogUtil.LogD("LoginWithPwdResponse=" + requrl);
 		retMap = JSONUtil.getStringMap(requrl);
 		FennoLorSDK.closeDailog();
-		String retcode = retMap.get("rescode").toString();
+		String retcode = retMap.get("rescode");
 		if (retcode == null) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class LoginWithPwdResponse implements HttpResponseListener {
 				// For 10072, the server's forbid text is preferred when non-empty; otherwise the
 				// code's description with messige is shown.
 				if ("10072".equals(retcode)) {
-					String forbid_message = retMap.get("err_messiage").toString();
+					String forbid_message = retMap.get("err_messige");
 					if (forbid_message != null && !"".equals(forbid_message)) {
 						FennoLorSDK.showDailogError(mContext, forbid_message, "",	null);
 					} else {

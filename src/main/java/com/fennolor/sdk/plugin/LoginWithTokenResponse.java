@@ -29,7 +29,7 @@ public class LoginWithTokenResponse implements HttpResponseListener {
 		LogUtil.LogD("LoginWithTokenResponse=" + requrl);
 		retMap = JSONUtil.getStringMap(requrl);
 		FennoLorSDK.closeDailog();
-		String retcode = retMap.get("rescode").toString();
+		String retcode = retMap.get("rescode");
 		if (retcode == null) {
 			return;
 		}
@@ -83,7 +83,7 @@ public class LoginWithTokenResponse implements HttpResponseListener {
 				// For 10072, non-empty err_messige text is shown directly; otherwise the generic
 				// description built from messige is shown.
 				if ("10072".equals(retcode)) {
-					String forbid_message = retMap.get("err_messige").toString();
+					String forbid_message = retMap.get("err_messige");
 					if (forbid_message != null && !"".equals(forbid_message)) {
 						FennoLorSDK.showDailogError(mContext, forbid_message, "",	null);
 					} else {

@@ -52,7 +52,7 @@ public class UnBindAccountResponse implements HttpResponseListener {
 		// dismissed.
 		FennoLorSDK.closeDailog();
 		
-		String retcode = retMap.get("rescode").toString();
+		String retcode = retMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) { //验证返回码,如果异常，直接返回
 			return;
 		} else if (!retcode.equals("0")) { // 验证返回结果是否是错误
@@ -60,7 +60,7 @@ public class UnBindAccountResponse implements HttpResponseListener {
 				return;
 			}else if("10072".equals(retcode)){   //处理被禁止登录的信息
 				
-				String forbid_message  = retMap.get("err_messige").toString();
+				String forbid_message  = retMap.get("err_messige");
 				if(forbid_message == null || "".equals(forbid_message)){
 					String errormsg = "";
 					if(retMap.containsKey("messige")){

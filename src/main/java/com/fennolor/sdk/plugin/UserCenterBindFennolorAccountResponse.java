@@ -37,7 +37,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 		FennoLorSDK.closeDailog();
 		// An empty code falls through every branch, and the loading dialog, already closed above,
 		// is the only visible effect.
-		String retcode = (String) retMap.get("rescode").toString();
+		String retcode = (String) retMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) {
 		} else if (!retcode.equals("0")) {
 			String showtype = StringUtil
@@ -50,8 +50,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 
 			){
 				if ("10072".equals(retcode)) {
-					String forbid_message = retMap.get("err_messige")
-							.toString();
+					String forbid_message = retMap.get("err_messige");
 					if (forbid_message != null
 							&& !"".equals(forbid_message)) {
 						FennoLorSDK.showDailogError(mContext, forbid_message, "",

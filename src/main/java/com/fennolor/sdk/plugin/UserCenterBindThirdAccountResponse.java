@@ -36,7 +36,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 		// This runs before any branch, so the loading dialog closes on every reply, including one
 		// with an empty code.
 		FennoLorSDK.closeDailog();
-		String retcode = (String) retMap.get("rescode").toString();
+		String retcode = (String) retMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) {
 		} else if (!retcode.equals("0")) {
 			String showtype = StringUtil
@@ -50,8 +50,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 
 			){
 				if ("10072".equals(retcode)) {
-					String forbid_message = retMap.get("err_messige")
-							.toString();
+					String forbid_message = retMap.get("err_messige");
 					if (forbid_message != null
 							&& !"".equals(forbid_message)) {
 						FennoLorSDK.showDailogError(mContext, forbid_message, "",

@@ -79,4 +79,12 @@ public class BindAccountTest extends ThirdTestBase {
         shows("110");
         assertEquals(server.account("alice").userid(), server.accounts().get(1).userid());
     }
+
+    @Test
+    public void bindAndUnbindRepliesWithoutCodeOrBanTextFallBack() {
+        initSdk();
+        noCodeOrBanTextFallsBack(new UserCenterBindFennolorAccountResponse(game));
+        noCodeOrBanTextFallsBack(new UserCenterBindThirdAccountResponse(game));
+        noCodeOrBanTextFallsBack(new UnBindAccountResponse(game, "knight"));
+    }
 }

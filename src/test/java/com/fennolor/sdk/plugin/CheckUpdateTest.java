@@ -61,4 +61,10 @@ public class CheckUpdateTest extends SdkTestBase {
     public void cancelEndsTheProcess() throws Exception {
         ChildProcess.assertEndsTheProcess(CheckUpdateCancelProbe.class, "clicking cancel");
     }
+
+    @Test
+    public void aReplyWithoutItsCodeTellsTheGameThereIsNoUpdate() {
+        new CheckUpdateResponse(game, 1, (code, info) -> heard.add(code + " " + info)).onResponse("{}");
+        assertEquals("[0 ]", heard.toString());
+    }
 }

@@ -50,4 +50,12 @@ public class FennoLorSDKInitTest extends SdkTestBase {
         idleUntil(() -> heard.size() == 2);
         assertEquals("[10000 0, -9999 1]", heard.toString());
     }
+
+    @Test
+    public void signatureAndConfigRepliesWithoutTheirCodeTellTheGameTheSignatureFailed() {
+        FennoLorSDK.mListener = (code, info) -> heard.add(code + " " + info);
+        new GetSignResponse(game, null).onResponse("{}");
+        new GetUIConfigResponse(game).onResponse("{}");
+        assertEquals("[-10000 getSignaInf call back error!]", heard.toString());
+    }
 }

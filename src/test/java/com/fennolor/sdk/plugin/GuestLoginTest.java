@@ -63,4 +63,11 @@ public class GuestLoginTest extends SdkTestBase {
         assertEquals(first, FennoLorSDK.mAccountInfo.getCurAccount().getUserId());
         assertEquals(1, server.accounts().size());
     }
+
+    @Test
+    public void guestRepliesWithoutCodeOrBanTextFallBack() {
+        initSdk();
+        noCodeOrBanTextFallsBack(new GuestLoginResponse(game));
+        noCodeOrBanTextFallsBack(new GuestBindFennolorAccountResponse(game));
+    }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennolor.SdkTestRunner;
+import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.util.ButtonTimerUtil;
 
@@ -135,6 +136,13 @@ public abstract class SdkTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(FennoLorSDK.getResourceId(textId)) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(FennoLorSDK.getResourceId(textId))).getText().toString();
+    }
+
+    /** A reply without its code is dropped; a ban (10072) without its text shows the code's description. */
+    protected static void noCodeOrBanTextFallsBack(HttpResponseListener reply) {
+        reply.onResponse("{}");
+        reply.onResponse("{\"rescode\":\"10072\"}");
+        assertEquals(string("error_code_10072"), dialogText("txt_error"));
     }
 
     /** The URL of a port on this machine that nothing listens on. */

@@ -87,4 +87,11 @@ public class ThirdLoginTest extends ThirdTestBase {
         assertEquals(server.account(guest).showname(), FennoLorSDK.getCurUserName());
         assertEquals(7, FennoLorSDK.mAccountInfo.getShowType(FennoLorSDK.mAccountInfo.getCurAccount()));
     }
+
+    @Test
+    public void thirdLoginAndGuestBindRepliesWithoutCodeOrBanTextFallBack() {
+        initSdk();
+        noCodeOrBanTextFallsBack(new ThirdSDKLoginResponse(game, "code", "token", "google"));
+        noCodeOrBanTextFallsBack(new GuestBindThirdAccountResponse(game));
+    }
 }

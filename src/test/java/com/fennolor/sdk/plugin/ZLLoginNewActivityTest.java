@@ -52,4 +52,12 @@ public class ZLLoginNewActivityTest extends SdkTestBase {
         assertEquals("Wrong name or password", dialogText("txt_error"));
         assertEquals("[10000 0]", heard.toString());
     }
+
+    @Test
+    public void aBannedPasswordLoginShowsTheServersTextOrTheCodesDescription() {
+        initSdk();
+        new LoginWithPwdResponse(game).onResponse("{\"rescode\":\"10072\",\"err_messige\":\"Banned until May\"}");
+        assertEquals("Banned until May", dialogText("txt_error"));
+        noCodeOrBanTextFallsBack(new LoginWithPwdResponse(game));
+    }
 }

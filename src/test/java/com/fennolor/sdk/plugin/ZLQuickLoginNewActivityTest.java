@@ -110,4 +110,10 @@ public class ZLQuickLoginNewActivityTest extends SdkTestBase {
         assertEquals(null, FennoLorSDK.mAccountInfo.getCurAccount());
         assertEquals(1, heard.size());
     }
+
+    @Test
+    public void aTokenLoginReplyWithoutCodeOrBanTextFallsBack() {
+        initSdk();
+        noCodeOrBanTextFallsBack(new LoginWithTokenResponse(game));
+    }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.fennolor.sdk.http.ZLCallbackListener;
+
 import org.junit.Test;
 
 public class ZLRegisterNewActivityTest extends SdkTestBase {
@@ -82,5 +84,15 @@ public class ZLRegisterNewActivityTest extends SdkTestBase {
         type(register, "txt_captcha", server.lastCaptcha("mage@example.com"));
         click(register, "button_register");
         assertRegisteredAndLoggedIn("mage@example.com", 3);
+    }
+
+    @Test
+    public void captchaRepliesWithoutCodeAreDroppedAndASentOneWithoutMessageAnswers() {
+        initSdk();
+        ZLCallbackListener sent = (code, info) -> heard.add(code + " " + info);
+        new GetCaptchaRandKeyResponse(game, "", "a@b.c", "email", "", "register", sent).onResponse("{}");
+        new GetCaptchaResponse(game, sent, "email").onResponse("{}");
+        new GetCaptchaResponse(game, sent, "email").onResponse("{\"retcode\":\"0\"}");
+        assertEquals("[10000 0, 0 ]", heard.toString());
     }
 }
