@@ -69,9 +69,9 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			httpsURLConnection.setReadTimeout(6000);
 			
 			httpsURLConnection.setRequestMethod(HTTPS_METHOD);
-			httpsURLConnection.setRequestProperty("Accpet", "application/json");
+			httpsURLConnection.setRequestProperty("Accept", "application/json");
 			httpsURLConnection.setRequestProperty("Charset", "utf-8");
-			httpsURLConnection.setDoOutput(true);
+			httpsURLConnection.setDoOutput(false);
 			httpsURLConnection.setDoInput(true);
 			
 			httpsURLConnection.setDefaultUseCaches(false);
