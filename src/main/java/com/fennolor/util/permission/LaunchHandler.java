@@ -148,8 +148,9 @@ public class LaunchHandler {
 
 	public void ShowPermissionRequest() {
 		// Reached from CheckForShowRequest only when something is denied. The explanation appears
-		// only when every denied permission has a rationale; otherwise the flow ends with false.
-		if(isPermissionAllGranted() || shouldShowRequestPermissionRationale()) {
+		// on the first run, or when every denied permission has a rationale; otherwise the flow
+		// ends with false.
+		if(isFirstRun() || shouldShowRequestPermissionRationale()) {
 			ShowExplainDlg();
 		} else {
 			complete_callback.onComplete(false);

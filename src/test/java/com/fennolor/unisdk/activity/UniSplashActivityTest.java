@@ -104,11 +104,17 @@ public class UniSplashActivityTest {
     }
 
     @Test
-    public void refusalWithoutRationaleStillEntersTheGame() {
+    public void firstLaunchWithoutRationaleExplainsRequestsThenEntersTheGame() {
         shadowOf(app).denyPermissions(STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         UniSplashActivity splash = Robolectric.buildActivity(UniSplashActivity.class).setup().get();
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        AlertDialog explain = latestDialog();
+        assertEquals("Permission request", shadowOf(explain).getTitle());
+        click(explain, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Refused with no rationale: the game starts with the permission still refused.
+        splash.onRequestPermissionsResult(102, new String[]{STORAGE}, new int[]{-1});
         assertGameStarted(splash);
     }
 }
