@@ -260,7 +260,7 @@ public class LaunchHandler {
 	}
 
 	/**
-	 * Only code 102 is handled, which keeps these results apart from RuntimeHandler's 103.
+	 * Only code 102 is handled, which keeps these results apart from RuntimeHandler's, 103 and up.
 	 */
 	public void OnPermissionResult(int code) {
 		if(code == REQUEST_CODE)

@@ -14,7 +14,9 @@ public class RuntimeHandler {
 	public final String TAG = LaunchHandler.class.getSimpleName();
 	private Activity context = null;
 	private GranteCallback grante_callback = null;
-	private final int REQUEST_CODE = 103;
+	// Each handler has its own code, so a result reaches only the handler that asked.
+	private static int next_request_code = 103;
+	private final int REQUEST_CODE = next_request_code++;
 	private boolean enter_setting = false;
 	private String current_permission = null;
 

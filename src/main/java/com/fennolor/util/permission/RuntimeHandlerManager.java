@@ -48,7 +48,7 @@ public class RuntimeHandlerManager {
 	}
 
 	public void OnPermissionResult(int code) {
-		// Copied for the same reason as in OnResume; every pending handler sees the code.
+		// Copied for the same reason as in OnResume; each handler answers only its own code.
 		for(RuntimeHandler handler : new ArrayList<RuntimeHandler>(handlerlist))
 			handler.OnPermissionResult(code);
 	}

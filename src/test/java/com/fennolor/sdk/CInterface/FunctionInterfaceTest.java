@@ -24,6 +24,7 @@ import java.util.List;
 @RunWith(SdkTestRunner.class)
 public class FunctionInterfaceTest {
     private static final String CAMERA = "android.permission.CAMERA";
+    private static final String AUDIO = "android.permission.RECORD_AUDIO";
     private Activity game;
     private final List<String> engineMessages = new ArrayList<String>();
 
@@ -69,13 +70,31 @@ public class FunctionInterfaceTest {
                 params("permission", CAMERA, "dorequest", "true")));
         assertEquals(CAMERA, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
-        CInterface.currentCInterface.permission_handler.OnPermissionResult(103);
+        CInterface.currentCInterface.permission_handler.OnPermissionResult(
+                shadowOf(game).getLastRequestedPermission().requestCode);
         assertEquals("[onCheckPermissionResult " + CAMERA + " true]", engineMessages.toString());
 
         // Already granted: the answer comes at once.
         assertEquals("true", FunctionInterface.action("checkPermission",
                 params("permission", CAMERA, "dorequest", "true")));
         assertEquals(2, engineMessages.size());
+    }
+
+    @Test
+    public void concurrentRequestsEachGetTheirOwnAnswer() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA, AUDIO);
+        FunctionInterface.action("checkPermission", params("permission", CAMERA, "dorequest", "true"));
+        int cameraCode = shadowOf(game).getLastRequestedPermission().requestCode;
+        FunctionInterface.action("checkPermission", params("permission", AUDIO, "dorequest", "true"));
+        int audioCode = shadowOf(game).getLastRequestedPermission().requestCode;
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        CInterface.currentCInterface.permission_handler.OnPermissionResult(cameraCode);
+        assertEquals("[onCheckPermissionResult " + CAMERA + " true]", engineMessages.toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
+        CInterface.currentCInterface.permission_handler.OnPermissionResult(audioCode);
+        assertEquals("[onCheckPermissionResult " + CAMERA + " true, onCheckPermissionResult " + AUDIO + " true]",
+                engineMessages.toString());
     }
 
     @Test
