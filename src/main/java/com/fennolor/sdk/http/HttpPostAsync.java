@@ -80,8 +80,8 @@ public class HttpPostAsync extends HttpBaseAsync {
             }
             LogUtil.LogD("HttpPostClassException url=" + url + ",params=" + params);
             LogUtil.LogE("HttpPostClass", e);
-            // Any other failure also stores the timeout code, with an empty resultStr.
-            stateCode = "info_msg_network_timeout";
+            // Any other failure stores the network exception code, with an empty resultStr.
+            stateCode = "info_msg_network_exception";
             resultStr = "";
         }
         return null;

@@ -72,9 +72,8 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 				}
 			}
 
-			// With no params the buffer is empty, so deleteCharAt(-1) throws and the catch below
-			// reports a timeout.
-			String newdata = sb.deleteCharAt(sb.length() - 1).toString();
+			// With no params the buffer is empty and the body is sent empty.
+			String newdata = sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 1).toString();
 			
 			// writeBytes keeps only the low byte of each char. URL-encoded values are ASCII, so
 			// they pass through unchanged.
