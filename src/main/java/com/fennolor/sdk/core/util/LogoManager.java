@@ -140,6 +140,11 @@ public class LogoManager {
 		}
 		if( myInput != null ) {
 			BitmapDrawable draw = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(myInput));
+			try {
+				myInput.close();
+			} catch ( Exception e) {
+				e.printStackTrace();
+			}
 
 			ImageView image = new ImageView(activity);
 			
