@@ -104,7 +104,7 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase {
 	@Override
 	public void login(Activity activity, final ZLThirdSDKLoginCallback _callback) {
 		super.login(activity, _callback);
-		if (getLoginManager() == null) {
+		if (getLoginManager() == null || mCallbackMannage == null) {
 			ZLThirdLogUtil.logE(TAG_HEAD + "uninitted");
 			return;
 		}
