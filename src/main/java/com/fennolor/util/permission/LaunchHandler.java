@@ -148,8 +148,9 @@ public class LaunchHandler {
 
 	public void ShowPermissionRequest() {
 		// Reached from CheckForShowRequest only when something is denied. The explanation appears
-		// only when every denied permission has a rationale; otherwise the flow ends with false.
-		if(isPermissionAllGranted() || shouldShowRequestPermissionRationale()) {
+		// on the first run, or when every denied permission has a rationale; otherwise the flow
+		// ends with false.
+		if(isFirstRun() || shouldShowRequestPermissionRationale()) {
 			ShowExplainDlg();
 		} else {
 			complete_callback.onComplete(false);
@@ -259,7 +260,7 @@ public class LaunchHandler {
 	}
 
 	/**
-	 * Only code 102 is handled, which keeps these results apart from RuntimeHandler's 103.
+	 * Only code 102 is handled, which keeps these results apart from RuntimeHandler's, 103 and up.
 	 */
 	public void OnPermissionResult(int code) {
 		if(code == REQUEST_CODE)
