@@ -903,9 +903,11 @@ public class FennoLorSDK{
         mContext = (Activity) ctx;
         mListener = listener;
         if (ctx == null || listener == null || appKey == null || appId == null
-                || urlArr == null || appKey.equals("") || appId.equals("")
+                || urlArr == null || hostArr == null || appKey.equals("") || appId.equals("")
                 || urlArr.isEmpty() || hostArr.isEmpty()) {
-            Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+            if (ctx != null) {
+                Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+            }
             if (mListener != null) {
                 mListener.onResponse(-10002, "init sdk params error!");
             }

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 public class FennoLorSDKInitTest extends SdkTestBase {
 
@@ -31,7 +32,11 @@ public class FennoLorSDKInitTest extends SdkTestBase {
                 new ArrayList<String>(Arrays.asList(server.url())), new ArrayList<String>(Arrays.asList("h")));
         FennoLorSDK.init(game, (code, info) -> heard.add(code + " " + info), server.appId(), server.appKey(),
                 new ArrayList<String>(), new ArrayList<String>(Arrays.asList("h")));
-        assertEquals("[-10002 init sdk params error!, -10002 init sdk params error!]", heard.toString());
+        FennoLorSDK.init(game, (code, info) -> heard.add(code + " " + info), server.appId(), server.appKey(),
+                new ArrayList<String>(Arrays.asList(server.url())), null);
+        FennoLorSDK.init(null, (code, info) -> heard.add(code + " " + info), server.appId(), server.appKey(),
+                new ArrayList<String>(Arrays.asList(server.url())), new ArrayList<String>(Arrays.asList("h")));
+        assertEquals(Collections.nCopies(4, "-10002 init sdk params error!"), heard);
         assertEquals(game.getString(game.getResources().getIdentifier("init_sdk_error", "string", game.getPackageName())),
                 ShadowToast.getTextOfLatestToast());
     }
