@@ -1626,7 +1626,7 @@ public class FennoLorSDK{
             application.getPackageManager().getApplicationInfo(application.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("kochavaId");
             LogUtil.LogE(TAG+"get cur kochavaId = "+kochavaAppId);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if(application == null){

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.fennolor.SdkTestRunner;
+import com.fennolor.sdk.plugin.FennoLorSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,16 @@ public class UnisdkZLApplicationTest {
         // Only exactly "sandbox" selects the sandbox.
         assertTrue(logged("Adjust", "fennolorexample in production"));
         assertTrue(logged("AppsFlyer", "FennolorExampleKey"));
+    }
+
+    @Test
+    public void kochavaStartsWhenTheManifestHasNoMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        ShadowLog.clear();
+
+        FennoLorSDK.applicationOnCreate(app, "kofennolor-example", 4);
+
+        assertTrue(logged("Kochava", "configured for kofennolor-example"));
     }
 }
