@@ -329,8 +329,11 @@ public class SDKAlertDialog extends Dialog {
             // called after create() do not change the displayed views.
             baseAlertDialog.setNegativeButton(mNegativeText, mNegativeListener);
             baseAlertDialog.setPositiveButton(mPositiveText, mPositiveListener);
-            // The same id serves as the dialog theme and as the layout inflated by initView.
-            baseAlertDialog.initView(mResStyleId);
+            baseAlertDialog.setCustomContentView(mCustomContentView);
+            // The same id serves as the dialog theme and as the layout inflated by initView; with
+            // none, the SDK's alert layout is inflated.
+            baseAlertDialog.initView(mResStyleId > 0 ? mResStyleId : FennoLorSDK.getResourceId(
+                    "sdk_alert_dialog" + FennoLorSDK.getLayoutPostfix(), "layout"));
             return baseAlertDialog;
 
         }

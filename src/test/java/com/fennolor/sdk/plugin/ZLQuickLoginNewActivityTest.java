@@ -2,10 +2,12 @@ package com.fennolor.sdk.plugin;
 
 import static com.fennolor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -84,6 +86,19 @@ public class ZLQuickLoginNewActivityTest extends SdkTestBase {
         assertEquals(null, FennoLorSDK.mAccountInfo.getCurAccount());
         assertTrue(picker.isFinishing());
         next(picker, ZLFirstLoginNewActivity.class);
+    }
+
+    @Test
+    public void anAlertBuiltWithoutALayoutShowsTheSdksLayoutOrTheCustomContent() {
+        initSdk();
+        SDKAlertDialog plain = new SDKAlertDialog.Builder(game).setAlertMessage("Sure?").show();
+        assertEquals("Sure?", ((TextView) plain.findViewById(FennoLorSDK.getResourceId("text_msg"))).getText().toString());
+
+        TextView custom = new TextView(game);
+        SDKAlertDialog.Builder builder = new SDKAlertDialog.Builder(game);
+        builder.setCustomContentView(custom);
+        SDKAlertDialog dialog = builder.show();
+        assertSame(custom, ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0));
     }
 
     @Test
