@@ -238,6 +238,7 @@ public class SDKAlertDialog extends Dialog {
         private int mResStyleId;
         private CharSequence mMessage;
         private AlertTypeValue mAlertTypeValue = AlertTypeValue.CONFIRM;
+        private SDKAlertDialog mDialog;
         /**
          * Defaults are style 0 and CONFIRM.
          */
@@ -334,6 +335,7 @@ public class SDKAlertDialog extends Dialog {
             // none, the SDK's alert layout is inflated.
             baseAlertDialog.initView(mResStyleId > 0 ? mResStyleId : FennoLorSDK.getResourceId(
                     "sdk_alert_dialog" + FennoLorSDK.getLayoutPostfix(), "layout"));
+            mDialog = baseAlertDialog;
             return baseAlertDialog;
 
         }
@@ -348,9 +350,8 @@ public class SDKAlertDialog extends Dialog {
          * Dismiss the SDKAlertDialog
          */
         public void dismiss() {
-            // Each call builds a fresh dialog. A dialog that is already showing must be dismissed
-            // through the instance returned by show().
-            SDKAlertDialog baseDialog = create();
+            // Dismisses the dialog that this builder created last, the one show() returned.
+            SDKAlertDialog baseDialog = mDialog != null ? mDialog : create();
             baseDialog.dismiss();
         }
 
