@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.fennolor.sdk.plugin.floatView.SpringView;
+
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 public class ZLFirstLoginNewActivityTest extends SdkTestBase {
 
@@ -59,5 +65,17 @@ public class ZLFirstLoginNewActivityTest extends SdkTestBase {
         click(selection, "button_close");
         assertTrue(selection.isFinishing());
         assertFalse(FennoLorSDK.isSDKShowing());
+    }
+
+    @Test
+    public void theFloatingBarsHideButtonRemovesTheBar() {
+        loginAsGuest();
+        FennoLorSDK.showToolBar();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+        SpringView bar = (SpringView) windows.get(windows.size() - 1);
+        assertEquals(3, bar.getChildCount());
+        bar.getChildAt(2).performClick();
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews().contains(bar));
+        FennoLorSDK.hideToolBar();
     }
 }

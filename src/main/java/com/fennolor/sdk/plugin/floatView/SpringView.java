@@ -20,8 +20,8 @@ import com.fennolor.sdk.plugin.ZLFirstLoginNewActivity;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 
 /**
- * Floating bar holding the user button. Its fixed sizes and margins are passed with screenScale to
- * RelayoutViewTool.relayoutViewWithScale as the last step of initView.
+ * Floating bar holding the user, bbs and hide buttons. Its fixed sizes and margins are passed with
+ * screenScale to RelayoutViewTool.relayoutViewWithScale as the last step of initView.
  */
 public class SpringView extends LinearLayout {
 	public static enum Status {
@@ -149,6 +149,8 @@ public class SpringView extends LinearLayout {
 		userBtn.setBackgroundDrawable(getResources().getDrawable(
 				FennoLorSDK.getResourceId("icon_user", "drawable")));
 		addView(userBtn);
+		addView(bbsBtn);
+		addView(hideBtn);
 
 		// Runs last so it sees every child and layout parameter set above.
 		RelayoutViewTool.relayoutViewWithScale(this, screenScale);
