@@ -170,7 +170,7 @@ public class ThirdSDKUtils {
         ZLThirdParty.getInstance().login(activity, platformtype, new ZLThirdSDKLoginCallback() {
             @Override
             public void onSuccess(final String userid, final String token, String extra, String msg) {
-                LogUtil.LogE("third login success, token=" + token);
+                LogUtil.LogE("third login success");
 
                 // new Handler() binds to the looper of the thread running onSuccess, so this
                 // callback must arrive on a thread that has a Looper. The signature check then

@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BiConsumer;
 
@@ -30,10 +31,13 @@ public class ThirdLoginTest extends ThirdTestBase {
 
     /** Logs in with the platform's button and checks the account, its banner and listener 0. */
     private void logsIn(String button, int showtype, BiConsumer<Activity, String> user) {
+        FennoLorSDK.setDebug(true);
         ZLFirstLoginNewActivity first = selectionScreen();
         click(first, button);
         user.accept(first, "user-" + showtype);
         String info = await(0);
+        FennoLorSDK.setDebug(false);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains("token-user-" + showtype)));
         AccountKey current = FennoLorSDK.mAccountInfo.getCurAccount();
         AccountServer.Account account = server.account(current.getUserId());
         assertEquals(showtype, account.showtype());
