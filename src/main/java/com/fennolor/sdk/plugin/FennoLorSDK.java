@@ -1278,6 +1278,7 @@ public class FennoLorSDK{
                     }
                 }
             });
+            return true;
         }
         return false;
     }
