@@ -307,7 +307,9 @@ public class ThirdSDKUtils {
                           if(code == HttpURLConnection.HTTP_OK){ //请求成功
                               inputStream = conn.getInputStream();
                               bitmap = BitmapFactory.decodeStream(inputStream);
+                              inputStream.close();
                           }
+                          conn.disconnect();
 
                           if(bitmap != null){
                               ZLThirdSDKVKShareInfo.Builder builder = new ZLThirdSDKVKShareInfo.Builder();
