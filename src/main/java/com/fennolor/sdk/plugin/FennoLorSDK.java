@@ -903,9 +903,11 @@ public class FennoLorSDK{
         mContext = (Activity) ctx;
         mListener = listener;
         if (ctx == null || listener == null || appKey == null || appId == null
-                || urlArr == null || appKey.equals("") || appId.equals("")
+                || urlArr == null || hostArr == null || appKey.equals("") || appId.equals("")
                 || urlArr.isEmpty() || hostArr.isEmpty()) {
-            Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+            if (ctx != null) {
+                Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+            }
             if (mListener != null) {
                 mListener.onResponse(-10002, "init sdk params error!");
             }
@@ -1276,6 +1278,7 @@ public class FennoLorSDK{
                     }
                 }
             });
+            return true;
         }
         return false;
     }
@@ -1624,7 +1627,7 @@ public class FennoLorSDK{
             application.getPackageManager().getApplicationInfo(application.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("kochavaId");
             LogUtil.LogE(TAG+"get cur kochavaId = "+kochavaAppId);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if(application == null){
