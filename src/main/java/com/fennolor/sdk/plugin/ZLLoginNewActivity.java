@@ -33,8 +33,8 @@ import java.util.Hashtable;
 public class ZLLoginNewActivity extends Activity {
     /**
      * Static fields: only the "guest_bind" and "usercenter_bind" entries assign them. Any other
-     * entry keeps whatever an earlier instance stored, and curBindType is assigned only for
-     * "usercenter_bind".
+     * entry keeps whatever an earlier instance stored. "guest_bind" always binds a Fennolor
+     * account, so its bind type is ThirdSDKUtils.PLATFORM_ZL.
      */
     private static String curToken = "";
     private static String curOpenId = "";
@@ -83,6 +83,7 @@ public class ZLLoginNewActivity extends Activity {
                     getpasswordText.setVisibility(View.INVISIBLE);
                     curToken = getIntent().getStringExtra("token");
                     curOpenId = getIntent().getStringExtra("openid");
+                    curBindType = ThirdSDKUtils.PLATFORM_ZL;
                 } else if (enterType.equals("usercenter_bind")) {
                     button_return.setVisibility(View.INVISIBLE);
                     getpasswordText.setVisibility(View.INVISIBLE);

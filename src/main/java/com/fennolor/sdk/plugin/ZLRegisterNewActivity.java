@@ -81,6 +81,7 @@ public class ZLRegisterNewActivity extends Activity {
 			} else if (enterType.equals("guest_bind")) {
 				curToken = getIntent().getStringExtra("token");
 				curOpenId = getIntent().getStringExtra("openid");
+				curBindType = ThirdSDKUtils.PLATFORM_ZL;
 			} else if (enterType.equals("usercenter_bind")){
 				curToken = getIntent().getStringExtra("token");
 				curOpenId = getIntent().getStringExtra("openid");

@@ -4,10 +4,14 @@ import static com.fennolor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AccountServer;
 
 public class ZLLoginNewActivityTest extends SdkTestBase {
 
@@ -51,5 +55,20 @@ public class ZLLoginNewActivityTest extends SdkTestBase {
         click(login, "button_login");
         assertEquals("Wrong name or password", dialogText("txt_error"));
         assertEquals("[10000 0]", heard.toString());
+    }
+
+    @Test
+    public void theGuestBindLoginBindsTheAccountToTheGuest() throws Exception {
+        loginAsGuest();
+        AccountServer.Account guest = server.accounts().get(0);
+        server.addUser("knight", "secret1");
+        FennoLorSDK.is_bind_account_flag = true;
+        ZLLoginNewActivity login = Robolectric.buildActivity(ZLLoginNewActivity.class, new Intent()
+                .putExtra("netertype", "guest_bind").putExtra("token", guest.token()).putExtra("openid", guest.openid()))
+                .setup().get();
+        type(login, "txt_username", "knight", "txt_password", "secret1");
+        click(login, "button_login");
+        assertTrue(await(13).contains(guest.openid()));
+        assertEquals(guest.userid(), server.account("knight").userid());
     }
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.AccountServer;
 
 public class ZLRegisterNewActivityTest extends SdkTestBase {
 
@@ -82,5 +86,22 @@ public class ZLRegisterNewActivityTest extends SdkTestBase {
         type(register, "txt_captcha", server.lastCaptcha("mage@example.com"));
         click(register, "button_register");
         assertRegisteredAndLoggedIn("mage@example.com", 3);
+    }
+
+    @Test
+    public void theGuestBindLoginsRegisterButtonBindsANewAccountToTheGuest() {
+        loginAsGuest();
+        AccountServer.Account guest = server.accounts().get(0);
+        FennoLorSDK.is_bind_account_flag = true;
+        ZLLoginNewActivity login = Robolectric.buildActivity(ZLLoginNewActivity.class, new Intent()
+                .putExtra("netertype", "guest_bind").putExtra("token", guest.token()).putExtra("openid", guest.openid()))
+                .setup().get();
+        click(login, "button_register");
+        ZLRegisterNewActivity register = next(login, ZLRegisterNewActivity.class);
+        click(register, "button_register_normal");
+        type(register, "txt_username", "paladin", "txt_user_pwd", "secret1", "txt_user_repwd", "secret1");
+        click(register, "button_register");
+        assertTrue(await(13).contains(guest.openid()));
+        assertEquals(guest.openid(), server.account("paladin").openid());
     }
 }
