@@ -258,6 +258,10 @@ public class ZLRegisterNewActivity extends Activity {
         				FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("error_captcha"));
         				return;
         			}
+        			if (!FormatCheck.checkPassword(endpwd, endpwd, ZLRegisterNewActivity.this)) {
+        				LogUtil.LogE(" register" + " checkPassword error !");
+        				return;
+        			}
                 } else if ((view_username.getVisibility() == View.VISIBLE) && (view_email.getVisibility() == View.INVISIBLE)){
                     endusername = username;
                     endpwd = user_password;

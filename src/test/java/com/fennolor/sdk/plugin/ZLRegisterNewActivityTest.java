@@ -79,6 +79,8 @@ public class ZLRegisterNewActivityTest extends SdkTestBase {
         click(register, "button_get_captcha");
         idleUntil(() -> server.lastCaptcha("mage@example.com") != null);
         type(register, "txt_captcha", "000000");
+        click(register, "button_register");
+        assertEquals(string("error_msg_password_null"), latestToast());
         type(register, "txt_email_pwd", "secret1");
         click(register, "button_register");
         assertEquals("Wrong captcha", dialogText("txt_error"));
