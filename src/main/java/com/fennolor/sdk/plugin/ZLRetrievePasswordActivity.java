@@ -65,7 +65,8 @@ public class ZLRetrievePasswordActivity extends Activity {
 	            public void onTextChanged(CharSequence s, int start, int before, int count) {}  
 	            @Override  
 	            public void afterTextChanged(Editable s) {
-		            if (StringUtil.isEmailAddr(emailText.getText().toString()) && !ButtonTimerUtil.timer_running_flag) {
+		            String account = emailText.getText().toString();
+		            if ((StringUtil.isPhoneNumber(account) || StringUtil.isEmailAddr(account)) && !ButtonTimerUtil.timer_running_flag) {
 		            	getCaptchaButton.setEnabled(true);
 		            } else {
 		            	getCaptchaButton.setEnabled(false);

@@ -2,6 +2,7 @@ package com.fennolor.sdk.plugin;
 
 import static com.fennolor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ public class ZLRetrievePasswordActivityTest extends SdkTestBase {
         click(login, "txt_getpassword");
         ZLRetrievePasswordActivity retrieve = next(login, ZLRetrievePasswordActivity.class);
 
+        type(retrieve, "txt_phonenum", "13800138000");
+        assertTrue(view(retrieve, "button_getcaptcha").isEnabled());
         type(retrieve, "txt_phonenum", email);
         click(retrieve, "button_getcaptcha");
         idleUntil(() -> string("get_verification_code_success").equals(latestToast()));
