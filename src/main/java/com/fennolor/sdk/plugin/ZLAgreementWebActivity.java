@@ -120,8 +120,8 @@ public class ZLAgreementWebActivity extends Activity{
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 		{
-			// The result is settled only by the two buttons, so the page's confirm() stays pending
-			// until one of them is pressed.
+			// The two buttons settle the result, and back or an outside tap cancels it, so the
+			// page's confirm() is always answered.
 			AlertDialog.Builder builder = new AlertDialog.Builder(ZLAgreementWebActivity.this);
 			builder.setMessage(message).setPositiveButton(FennoLorSDK.getResourceString("plugin_tip_sure"), new DialogInterface.OnClickListener()
 			{
@@ -132,6 +132,12 @@ public class ZLAgreementWebActivity extends Activity{
 			}).setNegativeButton(FennoLorSDK.getResourceString("plugin_tip_cancel"), new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
+				{
+					result.cancel();
+				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				public void onCancel(DialogInterface dialog)
 				{
 					result.cancel();
 				}

@@ -499,7 +499,14 @@ public class ZLUserCenterWebActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.cancel();
                                 }
-                            });
+                            })
+                    // Back or an outside tap answers the page as the cancel button does.
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    });
             localBuilder.create().show();
             return true;
         }

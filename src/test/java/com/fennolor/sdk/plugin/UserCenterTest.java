@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.fennolor.sdk.util.AccountKey;
@@ -20,13 +22,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -142,6 +147,23 @@ public class UserCenterTest extends ThirdTestBase {
 
         js(web, pageCall(web, "bindaccount.closeWebPage("));
         assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void thePagesConfirmIsAnsweredByAButtonOrCancelledByBack() throws Exception {
+        loginAsGuest();
+        FennoLorSDK.startUserCenter();
+        PostingWebView web = opened("/usercenter2/getusercenterjsp");
+        List<JsResult> confirmed = new ArrayList<JsResult>();
+        JsResult sure = new JsResult(confirmed::add), back = new JsResult(confirmed::add);
+        web.getWebChromeClient().onJsConfirm(null, web.url, "Leave?", sure);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        web.getWebChromeClient().onJsConfirm(null, web.url, "Leave?", back);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(sure), confirmed);
+        assertFalse(Shadow.<ShadowJsResult>extract(sure).wasCancelled());
+        assertTrue(Shadow.<ShadowJsResult>extract(back).wasCancelled());
     }
 
     @Test
