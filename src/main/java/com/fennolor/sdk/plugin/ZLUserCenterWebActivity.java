@@ -45,7 +45,7 @@ public class ZLUserCenterWebActivity extends Activity {
     /**
      * Static so that reloadWebPage can reach the page without an instance. It is null until
      * onCreate has found the view, and it then points at the WebView of the most recently created
-     * instance.
+     * instance, until that instance is destroyed.
      */
     private static WebView mWebview;
 
@@ -179,6 +179,14 @@ public class ZLUserCenterWebActivity extends Activity {
             LogUtil.LogE("ZLUserCenterWebActivity start!");
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mWebview == findViewById(FennoLorSDK.getResourceId("webview_sdk_usercenter"))) {
+            mWebview = null;
+        }
     }
 
     private void dismissProgressDialog() {
