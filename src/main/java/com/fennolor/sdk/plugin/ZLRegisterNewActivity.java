@@ -81,6 +81,7 @@ public class ZLRegisterNewActivity extends Activity {
 			} else if (enterType.equals("guest_bind")) {
 				curToken = getIntent().getStringExtra("token");
 				curOpenId = getIntent().getStringExtra("openid");
+				curBindType = ThirdSDKUtils.PLATFORM_ZL;
 			} else if (enterType.equals("usercenter_bind")){
 				curToken = getIntent().getStringExtra("token");
 				curOpenId = getIntent().getStringExtra("openid");
@@ -255,6 +256,10 @@ public class ZLRegisterNewActivity extends Activity {
         			}
             		if (!FormatCheck.checkCaptchaAddress(captcha)) {
         				FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("error_captcha"));
+        				return;
+        			}
+        			if (!FormatCheck.checkPassword(endpwd, endpwd, ZLRegisterNewActivity.this)) {
+        				LogUtil.LogE(" register" + " checkPassword error !");
         				return;
         			}
                 } else if ((view_username.getVisibility() == View.VISIBLE) && (view_email.getVisibility() == View.INVISIBLE)){

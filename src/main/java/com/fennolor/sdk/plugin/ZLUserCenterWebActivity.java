@@ -45,7 +45,7 @@ public class ZLUserCenterWebActivity extends Activity {
     /**
      * Static so that reloadWebPage can reach the page without an instance. It is null until
      * onCreate has found the view, and it then points at the WebView of the most recently created
-     * instance.
+     * instance, until that instance is destroyed.
      */
     private static WebView mWebview;
 
@@ -67,10 +67,10 @@ public class ZLUserCenterWebActivity extends Activity {
         } else {
 
             try {
-                // Below API level 18 the script goes through loadUrl, which reports no result.
+                // Below API level 19 the script goes through loadUrl, which reports no result.
                 // Otherwise evaluateJavascript passes the script's return value to the callback,
                 // where it is only logged.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < 19) {
                     mWebview.loadUrl("javascript:setData(" + userData + ")");
                 } else {
                     mWebview.evaluateJavascript("javascript:setData(" + userData + ")", new ValueCallback<String>() {
@@ -179,6 +179,14 @@ public class ZLUserCenterWebActivity extends Activity {
             LogUtil.LogE("ZLUserCenterWebActivity start!");
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mWebview == findViewById(FennoLorSDK.getResourceId("webview_sdk_usercenter"))) {
+            mWebview = null;
+        }
     }
 
     private void dismissProgressDialog() {
@@ -499,7 +507,14 @@ public class ZLUserCenterWebActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.cancel();
                                 }
-                            });
+                            })
+                    // Back or an outside tap answers the page as the cancel button does.
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    });
             localBuilder.create().show();
             return true;
         }

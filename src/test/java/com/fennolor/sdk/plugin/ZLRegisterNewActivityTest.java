@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.fennolor.sdk.http.ZLCallbackListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.AccountServer;
 
 public class ZLRegisterNewActivityTest extends SdkTestBase {
 
@@ -77,6 +81,8 @@ public class ZLRegisterNewActivityTest extends SdkTestBase {
         click(register, "button_get_captcha");
         idleUntil(() -> server.lastCaptcha("mage@example.com") != null);
         type(register, "txt_captcha", "000000");
+        click(register, "button_register");
+        assertEquals(string("error_msg_password_null"), latestToast());
         type(register, "txt_email_pwd", "secret1");
         click(register, "button_register");
         assertEquals("Wrong captcha", dialogText("txt_error"));
@@ -94,5 +100,22 @@ public class ZLRegisterNewActivityTest extends SdkTestBase {
         new GetCaptchaResponse(game, sent, "email").onResponse("{}");
         new GetCaptchaResponse(game, sent, "email").onResponse("{\"retcode\":\"0\"}");
         assertEquals("[10000 0, 0 ]", heard.toString());
+    }
+
+    @Test
+    public void theGuestBindLoginsRegisterButtonBindsANewAccountToTheGuest() {
+        loginAsGuest();
+        AccountServer.Account guest = server.accounts().get(0);
+        FennoLorSDK.is_bind_account_flag = true;
+        ZLLoginNewActivity login = Robolectric.buildActivity(ZLLoginNewActivity.class, new Intent()
+                .putExtra("netertype", "guest_bind").putExtra("token", guest.token()).putExtra("openid", guest.openid()))
+                .setup().get();
+        click(login, "button_register");
+        ZLRegisterNewActivity register = next(login, ZLRegisterNewActivity.class);
+        click(register, "button_register_normal");
+        type(register, "txt_username", "paladin", "txt_user_pwd", "secret1", "txt_user_repwd", "secret1");
+        click(register, "button_register");
+        assertTrue(await(13).contains(guest.openid()));
+        assertEquals(guest.openid(), server.account("paladin").openid());
     }
 }
