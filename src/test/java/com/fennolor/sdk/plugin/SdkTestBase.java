@@ -88,6 +88,14 @@ public abstract class SdkTestBase {
         return heard.stream().filter(h -> h.startsWith(prefix)).findFirst().get().substring(prefix.length());
     }
 
+    /** The login screen opened to bind a Fennolor account to this guest, with binding on. */
+    protected static ZLLoginNewActivity guestBindLogin(AccountServer.Account guest) {
+        FennoLorSDK.is_bind_account_flag = true;
+        return Robolectric.buildActivity(ZLLoginNewActivity.class, new Intent()
+                .putExtra("netertype", "guest_bind").putExtra("token", guest.token()).putExtra("openid", guest.openid()))
+                .setup().get();
+    }
+
     /** The selection screen that FennoLorSDK.start opens. */
     protected ZLFirstLoginNewActivity openSelection() {
         FennoLorSDK.start(game);

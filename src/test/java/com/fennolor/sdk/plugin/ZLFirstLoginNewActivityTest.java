@@ -71,11 +71,12 @@ public class ZLFirstLoginNewActivityTest extends SdkTestBase {
     public void theFloatingBarsHideButtonRemovesTheBar() {
         loginAsGuest();
         FennoLorSDK.showToolBar();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+        ShadowWindowManagerImpl windowManager = Shadow.extract(game.getWindowManager());
+        List<View> windows = windowManager.getViews();
         SpringView bar = (SpringView) windows.get(windows.size() - 1);
         assertEquals(3, bar.getChildCount());
         bar.getChildAt(2).performClick();
-        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews().contains(bar));
+        assertFalse(windowManager.getViews().contains(bar));
         FennoLorSDK.hideToolBar();
     }
 }

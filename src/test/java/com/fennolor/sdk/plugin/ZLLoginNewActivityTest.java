@@ -4,11 +4,9 @@ import static com.fennolor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountServer;
@@ -70,10 +68,7 @@ public class ZLLoginNewActivityTest extends SdkTestBase {
         loginAsGuest();
         AccountServer.Account guest = server.accounts().get(0);
         server.addUser("knight", "secret1");
-        FennoLorSDK.is_bind_account_flag = true;
-        ZLLoginNewActivity login = Robolectric.buildActivity(ZLLoginNewActivity.class, new Intent()
-                .putExtra("netertype", "guest_bind").putExtra("token", guest.token()).putExtra("openid", guest.openid()))
-                .setup().get();
+        ZLLoginNewActivity login = guestBindLogin(guest);
         type(login, "txt_username", "knight", "txt_password", "secret1");
         click(login, "button_login");
         assertTrue(await(13).contains(guest.openid()));

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.fennolor.sdk.http.ZLCallbackListener;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubserver.AccountServer;
 
@@ -106,10 +104,7 @@ public class ZLRegisterNewActivityTest extends SdkTestBase {
     public void theGuestBindLoginsRegisterButtonBindsANewAccountToTheGuest() {
         loginAsGuest();
         AccountServer.Account guest = server.accounts().get(0);
-        FennoLorSDK.is_bind_account_flag = true;
-        ZLLoginNewActivity login = Robolectric.buildActivity(ZLLoginNewActivity.class, new Intent()
-                .putExtra("netertype", "guest_bind").putExtra("token", guest.token()).putExtra("openid", guest.openid()))
-                .setup().get();
+        ZLLoginNewActivity login = guestBindLogin(guest);
         click(login, "button_register");
         ZLRegisterNewActivity register = next(login, ZLRegisterNewActivity.class);
         click(register, "button_register_normal");
