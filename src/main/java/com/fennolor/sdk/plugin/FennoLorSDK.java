@@ -472,8 +472,7 @@ public class FennoLorSDK{
         if (sMainThreadHandler != null) {
             sMainThreadHandler.post(r);
         } else if (mContext != null && mContext instanceof Activity) {
-            Activity act = (Activity) mContext;
-            act.runOnUiThread(r);
+            mContext.runOnUiThread(r);
         }
     }
 
