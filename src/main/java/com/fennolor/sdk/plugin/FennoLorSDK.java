@@ -37,6 +37,7 @@ import com.fennolor.sdk.http.ZLAlertCallbackListener;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLTimeCallbackListener;
 import com.fennolor.sdk.plugin.floatView.FloatViewController;
 import com.fennolor.sdk.util.AccountKey;
@@ -908,7 +909,7 @@ public class FennoLorSDK{
                 Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
             }
             if (mListener != null) {
-                mListener.onResponse(-10002, "init sdk params error!");
+                mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
             }
             return;
         }
@@ -939,7 +940,7 @@ public class FennoLorSDK{
         //获得设备Id
         getDeviceId();
         if (mListener != null) {
-            mListener.onResponse(10000, String.valueOf(HttpConstant.getZlSvrIndex()));
+            mListener.onResponse(ZLSDKStatusCode.CONNECT_SUCCESS, String.valueOf(HttpConstant.getZlSvrIndex()));
         }
         getSignaInfo();
     }
@@ -954,7 +955,7 @@ public class FennoLorSDK{
         if (context == null) {
             LogUtil.LogE(TAG + "start context is null!");
             if (mListener != null) {
-                mListener.onResponse(-100, "context error please start sdk!");
+                mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
             }
             clearActivitys();
             return;
@@ -1299,7 +1300,7 @@ public class FennoLorSDK{
         boolean result = true;
         if(mContext == null || mContext.getResources() == null || mContext.getPackageName() == null){
             if (mListener != null) {
-                mListener.onResponse(-100, "context error please start sdk!");
+                mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
             }
             clearActivitys();
             LogUtil.LogE("context error restart sdk!");
@@ -1579,7 +1580,7 @@ public class FennoLorSDK{
                     clearActivitys();
                     Map<String, String> accountmap = mAccountInfo.getAccountMap(loginSuccessAccount);
                     if (mListener != null && accountmap != null) {
-                        mListener.onResponse(0, mAccountInfo.getAccountInfoStr(accountmap));
+                        mListener.onResponse(ZLSDKStatusCode.LOGIN_SUCCESS, mAccountInfo.getAccountInfoStr(accountmap));
                     }
                 }
             });
