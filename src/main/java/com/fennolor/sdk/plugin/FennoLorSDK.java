@@ -972,7 +972,7 @@ public class FennoLorSDK{
         if(context == null){
             LogUtil.LogE(TAG+ "start context is null!");
             if (mListener != null) {
-                mListener.onResponse(-10002, "context error in quickStart sdk!");
+                mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "context error in quickStart sdk!");
             }
             clearActivitys();
             return;
@@ -1792,7 +1792,7 @@ public class FennoLorSDK{
         if(context == null){
             LogUtil.LogE(TAG+ "start context is null!");
             if (mListener != null) {
-                mListener.onResponse(-10002, "context error in quickStart sdk!");
+                mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "context error in quickStart sdk!");
             }
             clearActivitys();
             return;
