@@ -1546,7 +1546,7 @@ public class FennoLorSDK{
                             loginDialog.dismiss();
                         }
                         TimerUtil.stopTimer();
-                        if(showType == 4 && !checkCurContext()){
+                        if(showType == AccountType.guest_showtype && !checkCurContext()){
                             return;
                         }
                     }
