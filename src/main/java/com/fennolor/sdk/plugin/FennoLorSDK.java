@@ -264,7 +264,7 @@ public class FennoLorSDK{
         runOnMainThread(new Runnable() {
             public void run() {
                 zlsdk_toast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
-                zlsdk_toast.setDuration(0);
+                zlsdk_toast.setDuration(Toast.LENGTH_SHORT);
                 zlsdk_toast.setText(toastStr);
                 zlsdk_toast.show();
             }
@@ -285,7 +285,7 @@ public class FennoLorSDK{
         runOnMainThread(new Runnable() {
             public void run() {
                 zlsdk_toast = Toast.makeText(mContext, "", Toast.LENGTH_LONG);
-                zlsdk_toast.setDuration(1);
+                zlsdk_toast.setDuration(Toast.LENGTH_LONG);
                 zlsdk_toast.setText(toastStr);
                 zlsdk_toast.show();
             }
