@@ -722,7 +722,7 @@ public class FennoLorSDK{
     }
     // 设置当前activity屏幕方向
     protected static void setActivityScreenOrientation(Activity mActivity) {
-        if (Build.VERSION.SDK_INT < 24 && mActivity != null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && mActivity != null
                 && ScreenOrientation >= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 && mActivity.getRequestedOrientation() != ScreenOrientation) {
             mActivity.setRequestedOrientation(ScreenOrientation);
