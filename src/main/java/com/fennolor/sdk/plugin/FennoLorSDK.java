@@ -528,12 +528,12 @@ public class FennoLorSDK{
     /**
      * 获得id的资源Id
      *
-     * @param paramString id的名称
+     * @param name id的名称
      *
      * @return 资源Id
      */
-    protected static int getResourceId(String paramString) {
-        return getResourceId(paramString, "id");
+    protected static int getResourceId(String name) {
+        return getResourceId(name, "id");
     }
 
     //清除账号登录信息
@@ -715,9 +715,9 @@ public class FennoLorSDK{
         FennoLorSDK.sdk_versions = sdk_versions;
     }
     // 设置屏幕方向
-    protected static void setScreenOrientation(int paramValue) {
+    protected static void setScreenOrientation(int orientation) {
         if (mContext != null && ScreenOrientation >= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            ScreenOrientation = paramValue;
+            ScreenOrientation = orientation;
         }
     }
     // 设置当前activity屏幕方向
@@ -763,16 +763,16 @@ public class FennoLorSDK{
         return result;
     }
     // 统一的错误处理
-    protected static boolean checkErrorType(String paramString) {
+    protected static boolean checkErrorType(String retcode) {
         boolean result = true;
-        if (paramString == null || "".equals(paramString)) {
+        if (retcode == null || "".equals(retcode)) {
             return false;
         }
-        if ("10071".equals(paramString) || "10101".equals(paramString)
-                || "10004".equals(paramString)) {
+        if ("10071".equals(retcode) || "10101".equals(retcode)
+                || "10004".equals(retcode)) {
             LogUtil.LogE("token error restart sdk!");
             if(mAccountInfo == null){
-                LogUtil.LogE("checkErrorType:" + paramString + " account info is null");
+                LogUtil.LogE("checkErrorType:" + retcode + " account info is null");
                 result = false;
             }else{
                 AccountKey accountKey = mAccountInfo.getCurAccount();
@@ -781,16 +781,16 @@ public class FennoLorSDK{
                 if(checkCurContext()){
                     Intent intent = new Intent(mContext, ZLLoginNewActivity.class);
                     mContext.startActivity(intent);
-                    showShortToast(ErrorConstant.GetErrorDesc(paramString, ""));
+                    showShortToast(ErrorConstant.GetErrorDesc(retcode, ""));
                 }
             }
-        } else if ("10038".equals(paramString)) {// 签名失败
+        } else if ("10038".equals(retcode)) {// 签名失败
             LogUtil.LogE("sign error reget sign!");
             showShortToast(ErrorConstant.GetErrorDesc("10038", ""));
             if(checkCurContext()){
                 getSignaInfo();
             }
-        } else if("10146".equals(paramString)){//错误提示框
+        } else if("10146".equals(retcode)){//错误提示框
             showDailogError(mContext, ErrorConstant.GetErrorDesc("10146", ""),
                     "", null);
         } else {
@@ -799,16 +799,16 @@ public class FennoLorSDK{
         return result;
     }
     // 统一的错误处理
-    protected static boolean checkErrorType(Activity activity,String paramString,String showtype) {
+    protected static boolean checkErrorType(Activity activity,String retcode,String showtype) {
         boolean result = true;
-        if (activity == null || paramString == null || "".equals(paramString)) {
+        if (activity == null || retcode == null || "".equals(retcode)) {
             return false;
         }
-        if ("10071".equals(paramString) || "10101".equals(paramString)
-                || "10004".equals(paramString)) {
+        if ("10071".equals(retcode) || "10101".equals(retcode)
+                || "10004".equals(retcode)) {
             LogUtil.LogE("token error restart sdk!");
             if(mAccountInfo == null){
-                LogUtil.LogE("checkErrorType:" + paramString + " account info is null");
+                LogUtil.LogE("checkErrorType:" + retcode + " account info is null");
                 result = false;
             }else{
                 AccountKey accountKey = mAccountInfo.getCurAccount();
@@ -817,20 +817,20 @@ public class FennoLorSDK{
                 if(checkCurContext()){
                     Intent intent = new Intent(activity, ZLLoginNewActivity.class);
                     activity.startActivity(intent);
-                    showShortToast(ErrorConstant.GetErrorDesc(paramString, ""));
+                    showShortToast(ErrorConstant.GetErrorDesc(retcode, ""));
                 }
             }
-        } else if ("10038".equals(paramString)) {// 签名失败
+        } else if ("10038".equals(retcode)) {// 签名失败
             LogUtil.LogE("sign error reget sign!");
             showShortToast(ErrorConstant.GetErrorDesc("10038", ""));
             if(checkCurContext()){
                 getSignaInfo();
             }
-        } else if("10170".equals(paramString) && (showtype != null && !TextUtils.isEmpty(showtype))){//弹出绑定已被使用的提示框
+        } else if("10170".equals(retcode) && (showtype != null && !TextUtils.isEmpty(showtype))){//弹出绑定已被使用的提示框
             showDailogError(activity, getResourceString("bind_account_already_ex") + " " +
                     AccountType.getShowTypePlatFormStr(Integer.valueOf(showtype)) + " " + getResourceString("bind_account_already_existed"),
                     "", null);
-        }else if("10146".equals(paramString)){//错误提示框
+        }else if("10146".equals(retcode)){//错误提示框
             showDailogError(activity, ErrorConstant.GetErrorDesc("10146", ""),
                     "", null);
         } else {
