@@ -1325,14 +1325,14 @@ public class FennoLorSDK{
                 return;
             }
 
-            AccountKey curType = mAccountInfo.getCurAccount();
-            if(curType == null){
+            AccountKey curAccountKey = mAccountInfo.getCurAccount();
+            if(curAccountKey == null){
                 LogUtil.LogE("current account key is null");
                 return;
             }
 
-            String token = mAccountInfo.getToken(curType);
-            String userid = curType.getUserId();
+            String token = mAccountInfo.getToken(curAccountKey);
+            String userid = curAccountKey.getUserId();
 
             final Intent intent = new Intent(mContext, ZLUserCenterWebActivity.class);
             intent.putExtra("token", token);
@@ -1360,14 +1360,14 @@ public class FennoLorSDK{
                 return;
             }
 
-            AccountKey curType = mAccountInfo.getCurAccount();
-            if(curType == null){
+            AccountKey curAccountKey = mAccountInfo.getCurAccount();
+            if(curAccountKey == null){
                 LogUtil.LogE("current account key is null");
                 return;
             }
 
-            String token = mAccountInfo.getToken(curType);
-            String userid = curType.getUserId();
+            String token = mAccountInfo.getToken(curAccountKey);
+            String userid = curAccountKey.getUserId();
 
             final Intent intent = new Intent(mContext, ZLUserCenterWebActivity.class);
             intent.putExtra("token", token);
