@@ -1561,7 +1561,7 @@ public class FennoLorSDK{
 
             TextView text_username = (TextView) myView.findViewById(getResourceId("text_username"));
             text_username.setText(username);
-            TextView view = (TextView) myView.findViewById(getResourceId("text_welcome"));
+            TextView text_welcome = (TextView) myView.findViewById(getResourceId("text_welcome"));
             ImageView img_icon = (ImageView) myView.findViewById(getResourceId("img_icon"));
             img_icon.setImageResource(getResourceId(AccountType.getShowTypeIconSelect(showType), "drawable"));
             TimerUtil.startTimer(0.5f, 0.5f,new ZLTimeCallbackListener() {
