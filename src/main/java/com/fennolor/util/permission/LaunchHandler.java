@@ -215,7 +215,7 @@ public class LaunchHandler {
 			}
 		}
 		String[] denied_permissions_array = new String[denied_permissions.size()];
-		denied_permissions_array = (String[])denied_permissions.toArray(denied_permissions_array);
+		denied_permissions_array = denied_permissions.toArray(denied_permissions_array);
 		return denied_permissions_array;
 	}
 
