@@ -37,8 +37,7 @@ public class LaunchHandler {
 		// The first-run flag defaults to true and is cleared only in GotoSetting; it is read once
 		// per Start.
 		SharedPreferences first_run = context.getSharedPreferences("permission_first_run", Context.MODE_PRIVATE);  
-        boolean isFirstRun = first_run.getBoolean("isFirstRun", true);
-        is_first_run = isFirstRun;
+        is_first_run = first_run.getBoolean("isFirstRun", true);
 		CheckForShowRequest();
 	}
 
