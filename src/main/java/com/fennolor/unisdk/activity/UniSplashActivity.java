@@ -29,7 +29,7 @@ public class UniSplashActivity extends Activity {
 
         // Runtime permissions are requested only when both the device and the target SDK are above
         // 22. For example, an API 23 device with target 22 goes straight to the game.
-        if ((Build.VERSION.SDK_INT > 22) && (getTargetSdkVersion() > 22)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) && (getTargetSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1)) {
             String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
             permission_handler.Start(permissions);
             Log.d(TAG, "enter googlePlayPermissionRoutine");
