@@ -5,8 +5,8 @@ package com.fennolor.sdk.core.util;
  */
 final class LogoDismissRunnable implements Runnable {
 	
-	LogoDismissRunnable( LogoDelayRunnable _this ) {
-		owner = _this;
+	LogoDismissRunnable( LogoDelayRunnable _owner ) {
+		owner = _owner;
 	}
 	
 	@Override
