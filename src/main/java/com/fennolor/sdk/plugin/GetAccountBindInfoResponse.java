@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -101,7 +102,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
 							jsonInfo.put("userid", StringUtil.formatString(retMap.get("userid")));
 							jsonInfo.put("token", StringUtil.formatString(retMap.get("token")));
 							//不需要打开Activity界面直接回调给游戏即可
-							FennoLorSDK.mListener.onResponse(13, jsonInfo.toString());
+							FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, jsonInfo.toString());
 						}
 					}
 				}else{

@@ -6,6 +6,7 @@ import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 
@@ -33,7 +34,7 @@ public class GetSignResponse implements HttpResponseListener {
 		if (retcode == null || "".equals(retcode)) {
 			// mListener hears -10000 only while no signature fetch has yet succeeded.
 			if(!FennoLorSDK.sdk_getsign_flag && FennoLorSDK.mListener != null) {
-				FennoLorSDK.mListener.onResponse(-10000, "getSignaInf call back error!");
+				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.SERVER_CALLBACK_ERROR, "getSignaInf call back error!");
 			}
 		} else {
 			if (!retcode.equals("0")) {
@@ -79,7 +80,7 @@ public class GetSignResponse implements HttpResponseListener {
 		// retried there. When it returns false, -9999 is reported with the current server index.
 		if(!HttpConstant.changeNextUrl()){
 			if (!FennoLorSDK.sdk_getsign_flag && FennoLorSDK.mListener != null) {
-				FennoLorSDK.mListener.onResponse(-9999,String.valueOf(HttpConstant.getZlSvrIndex()));
+				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.CONNECT_ERROR,String.valueOf(HttpConstant.getZlSvrIndex()));
 			}
 			LogUtil.LogD("GetSignResponse getsign onError！");
 		}else {

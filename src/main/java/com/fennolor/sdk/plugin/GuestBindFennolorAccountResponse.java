@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -97,7 +98,7 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener {
 							StringUtil.formatString(retMap.get("userid")));
 					object.put("token",
 							StringUtil.formatString(retMap.get("token")));
-					FennoLorSDK.mListener.onResponse(13, object.toString()); // 游客账号绑定成功
+					FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString()); // 游客账号绑定成功
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

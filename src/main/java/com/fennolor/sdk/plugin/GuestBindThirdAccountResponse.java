@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -108,7 +109,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 					object.put("token",
 							StringUtil.formatString(retMap.get("token")));
 					// The payload is a JSON string with openid, userid and token.
-					FennoLorSDK.mListener.onResponse(13, object.toString()); // 游客账号绑定成功
+					FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString()); // 游客账号绑定成功
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -133,7 +134,7 @@ public class UnBindAccountResponse implements HttpResponseListener {
 					object.put("openid",openid);
 					object.put("userid",userid);
 					object.put("token",token);
-					FennoLorSDK.mListener.onResponse(13, object.toString());
+					FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString());
 				}
 
 				// The top-level token and openid are checked only after the save and the

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -143,7 +144,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 									StringUtil.formatString(retMap.get("userid")));
 							object.put("token",
 									StringUtil.formatString(retMap.get("token")));
-							FennoLorSDK.mListener.onResponse(13,object.toString());
+							FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO,object.toString());
 						}
 					}
 				}

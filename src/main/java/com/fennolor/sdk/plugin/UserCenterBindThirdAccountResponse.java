@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -131,7 +132,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 								StringUtil.formatString(retMap.get("userid")));
 						object.put("token",
 								StringUtil.formatString(retMap.get("token")));
-						FennoLorSDK.mListener.onResponse(13, object.toString());
+						FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString());
 					}
 
 					String newToken = StringUtil
