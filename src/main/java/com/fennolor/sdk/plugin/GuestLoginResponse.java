@@ -26,11 +26,11 @@ public class GuestLoginResponse implements HttpResponseListener {
 	 * Updated in onResponse when the server returns a different usertype, so a later reply on the
 	 * same instance compares against the new type.
 	 */
-	protected int accountType = 1;
+	protected int accountType = AccountType.guestType;
 
 	public GuestLoginResponse(Activity context) {
 		this.mContext = context;
-		this.accountType = 1;
+		this.accountType = AccountType.guestType;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class GuestLoginResponse implements HttpResponseListener {
 							.get("openid"));
 					// Removes the type-1 entry with the same openid, so a guest record does not
 					// remain beside the real account.
-					AccountKey guastAccountKey = new AccountKey(1, userid);
+					AccountKey guastAccountKey = new AccountKey(AccountType.guestType, userid);
 					FennoLorSDK.mAccountInfo
 							.removeAccountType(guastAccountKey);
 					Map<String, String> accountmap = new HashMap<String, String>();
