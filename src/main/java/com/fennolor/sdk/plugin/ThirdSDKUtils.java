@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
 import com.fennolor.sharesdk.ZLThirdSDKFacebookShareInfo;
@@ -417,11 +418,11 @@ public class ThirdSDKUtils {
    public static int getPlatformTypeWithUserType(int userType){
        // User types 6, 7 and 8 map to facebook, googleplay and vk; every other user type returns
        // 0.
-       if(6 == userType){
+       if(AccountType.facebook_showtype == userType){
            return 1004;
-       }else if(7 == userType){
+       }else if(AccountType.google_showtype == userType){
            return 1005;
-       }else if(8 == userType){
+       }else if(AccountType.vk_showtype == userType){
            return 1006;
        }
        return 0;
