@@ -1,5 +1,6 @@
 package com.fennolor.sdk.http;
 
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 
 import org.apache.http.HttpResponse;
@@ -40,7 +41,7 @@ public abstract class HttpBaseClass implements Runnable {
 	 * Appends the body to strBuf; false, with nothing read, when the status is not 200.
 	 */
 	protected static boolean getResponse(HttpResponse response, StringBuffer strBuf) throws java.io.IOException {
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
 			return false;
 		}
 		strBuf.append(EntityUtils.toString(response.getEntity(), "UTF-8"));

@@ -4,6 +4,7 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Hashtable;
@@ -85,7 +86,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			
 			// A body is read only on 200. A 408 or 504 maps to the timeout key, and any other
 			// status maps to the generic exception key.
-			if (httpsURLConnection.getResponseCode() == 200) {
+			if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				StringBuffer resultStrBuff = new StringBuffer("");
 				if (getResponse(httpsURLConnection.getInputStream(), resultStrBuff)) {
 					stateCode = "";
@@ -94,8 +95,8 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 					httpsURLConnection.disconnect();
 					stateCode = "info_msg_network_exception";
 				}
-			} else if (httpsURLConnection.getResponseCode() == 408
-					|| httpsURLConnection.getResponseCode() == 504) {
+			} else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+					|| httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 				LogUtil.LogE(TAG + "HttpsUrlConnectGetAsync getResponseCode:"+httpsURLConnection.getResponseCode());
 				httpsURLConnection.disconnect();
 				stateCode = "info_msg_network_timeout";

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fennolor.sdk.util.LogUtil;
 
 import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Hashtable;
@@ -84,7 +85,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 			
 			// The body must be written and closed before the status is read. Status codes map to
 			// stateCode the same way as in the GET request.
-			if (httpsURLConnection.getResponseCode() == 200) {
+			if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				StringBuffer stringBuffer = new StringBuffer("");
 				if (getResponse(httpsURLConnection.getInputStream(), stringBuffer)) {
 					stateCode = "";
@@ -93,8 +94,8 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 					httpsURLConnection.disconnect();
 					stateCode = "info_msg_network_exception";
 				}
-			} else if (httpsURLConnection.getResponseCode() == 408
-					|| httpsURLConnection.getResponseCode() == 504) {
+			} else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+					|| httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 				LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync getResponseCode:"+httpsURLConnection.getResponseCode());
 				httpsURLConnection.disconnect();
 				stateCode = "info_msg_network_timeout";
