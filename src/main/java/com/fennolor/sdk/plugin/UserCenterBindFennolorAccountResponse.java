@@ -38,7 +38,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 		FennoLorSDK.closeDailog();
 		// An empty code falls through every branch, and the loading dialog, already closed above,
 		// is the only visible effect.
-		String retcode = (String) retMap.get("rescode");
+		String retcode = retMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) {
 		} else if (!retcode.equals("0")) {
 			String showtype = StringUtil
@@ -59,14 +59,14 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 					} else {
 						String errormsg = "";
 						if(retMap.containsKey("messige"))
-							errormsg = (String) retMap.get("messige").toString();
+							errormsg = retMap.get("messige").toString();
 						FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 								null);
 					}
 				}else{
 					String errormsg = "";
 					if(retMap.containsKey("messige"))
-						errormsg = (String) retMap.get("messige").toString();
+						errormsg = retMap.get("messige").toString();
 					FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 							null);
 					LogUtil.LogD("UserCenterBindFennolorAccountResponse  error: " + retcode);

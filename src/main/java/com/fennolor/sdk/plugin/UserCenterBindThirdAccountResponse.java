@@ -37,7 +37,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 		// This runs before any branch, so the loading dialog closes on every reply, including one
 		// with an empty code.
 		FennoLorSDK.closeDailog();
-		String retcode = (String) retMap.get("rescode");
+		String retcode = retMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) {
 		} else if (!retcode.equals("0")) {
 			String showtype = StringUtil
@@ -59,14 +59,14 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 					}else{
 						String errormsg = "";
 						if(retMap.containsKey("messige"))
-							errormsg = (String) retMap.get("messige").toString();
+							errormsg = retMap.get("messige").toString();
 						FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 								null);
 					}
 				}else{
 					String errormsg = "";
 					if(retMap.containsKey("messige"))
-						errormsg = (String) retMap.get("messige").toString();
+						errormsg = retMap.get("messige").toString();
 					FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 							null);
 					LogUtil.LogD("GuestBindFennolorAccountResponse  error: " + retcode);
