@@ -29,10 +29,10 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener {
 	}
 
 	@Override
-	public void onResponse(String requrl) {
+	public void onResponse(String value) {
 		Map<String, String> retMap = null;
-		LogUtil.LogD("GuestBindFennolorAccountResponse=" + requrl);
-		retMap = JSONUtil.getStringMap(requrl);
+		LogUtil.LogD("GuestBindFennolorAccountResponse=" + value);
+		retMap = JSONUtil.getStringMap(value);
 		// Closed first, so every path, including the early returns, dismisses the waiting dialog.
 		FennoLorSDK.closeDailog();
 		String retcode = retMap.get("rescode");

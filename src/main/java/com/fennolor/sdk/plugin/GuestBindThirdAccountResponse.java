@@ -29,10 +29,10 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 	}
 
 	@Override
-	public void onResponse(String requrl) {
+	public void onResponse(String value) {
 		Map<String, String> retMap = null;
-		LogUtil.LogD("GuestBindFennolorAccountResponse=" + requrl);
-		retMap = JSONUtil.getStringMap(requrl);
+		LogUtil.LogD("GuestBindFennolorAccountResponse=" + value);
+		retMap = JSONUtil.getStringMap(value);
 		// The waiting dialog is closed before any branch, so the early returns below also dismiss
 		// it.
 		FennoLorSDK.closeDailog();

@@ -34,10 +34,10 @@ public class GuestLoginResponse implements HttpResponseListener {
 	}
 
 	@Override
-	public void onResponse(String requrl) {
+	public void onResponse(String value) {
 		Map<String, String> retMap = null;
-		LogUtil.LogD("GuestLoginResponse=" + requrl);
-		retMap = JSONUtil.getStringMap(requrl);
+		LogUtil.LogD("GuestLoginResponse=" + value);
+		retMap = JSONUtil.getStringMap(value);
 		FennoLorSDK.closeDailog();
 		String retcode = retMap.get("rescode");
 		if (retcode == null) {

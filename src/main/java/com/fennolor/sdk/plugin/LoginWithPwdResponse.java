@@ -25,10 +25,10 @@ public class LoginWithPwdResponse implements HttpResponseListener {
 	}
 
 	@Override
-	public void onResponse(String requrl) {
+	public void onResponse(String value) {
 		Map<String, String> retMap = null;
-		LogUtil.LogD("LoginWithPwdResponse=" + requrl);
-		retMap = JSONUtil.getStringMap(requrl);
+		LogUtil.LogD("LoginWithPwdResponse=" + value);
+		retMap = JSONUtil.getStringMap(value);
 		FennoLorSDK.closeDailog();
 		String retcode = retMap.get("rescode");
 		if (retcode == null) {

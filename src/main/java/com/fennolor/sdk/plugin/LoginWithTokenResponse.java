@@ -24,10 +24,10 @@ public class LoginWithTokenResponse implements HttpResponseListener {
 	}
 
 	@Override
-	public void onResponse(String requrl) {
+	public void onResponse(String value) {
 		Map<String, String> retMap = null;
-		LogUtil.LogD("LoginWithTokenResponse=" + requrl);
-		retMap = JSONUtil.getStringMap(requrl);
+		LogUtil.LogD("LoginWithTokenResponse=" + value);
+		retMap = JSONUtil.getStringMap(value);
 		FennoLorSDK.closeDailog();
 		String retcode = retMap.get("rescode");
 		if (retcode == null) {
