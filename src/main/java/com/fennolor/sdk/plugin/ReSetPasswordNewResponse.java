@@ -61,8 +61,8 @@ public class ReSetPasswordNewResponse implements HttpResponseListener {
             }
         } else {
             // When checkErrorType returns true, this callback shows no dialog.
-            boolean flag = FennoLorSDK.checkErrorType(retcode);
-            if (!flag) {
+            boolean handled = FennoLorSDK.checkErrorType(retcode);
+            if (!handled) {
                 String errormsg = "";
                 if (retMap.containsKey("errormsg")) {
                     // Without "errormsg" in the reply, an empty string is passed to GetErrorDesc.

@@ -124,8 +124,8 @@ public class RegisterResponse implements HttpResponseListener {
                         null);
             }
         } else {
-            boolean flag = FennoLorSDK.checkErrorType(retcode);
-            if (!flag) { // 错误类型判断
+            boolean handled = FennoLorSDK.checkErrorType(retcode);
+            if (!handled) { // 错误类型判断
                 String errormsg = "";
                 // Here the error text key is "messige". Without it, an empty string is passed to
                 // GetErrorDesc.
