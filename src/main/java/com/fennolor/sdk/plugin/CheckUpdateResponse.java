@@ -28,11 +28,11 @@ public class CheckUpdateResponse implements HttpResponseListener{
 	private static Activity mContext;
 	private static int curVersion;
 
-	public CheckUpdateResponse(Activity context,int version,ZLCallbackListener loginListenr){
+	public CheckUpdateResponse(Activity context,int version,ZLCallbackListener listener){
 		
 		mContext = context;
 		curVersion = version;
-		zlCallbackListener = loginListenr;
+		zlCallbackListener = listener;
 	}
 	
 	@Override
