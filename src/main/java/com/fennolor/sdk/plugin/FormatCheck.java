@@ -129,8 +129,8 @@ public class FormatCheck {
 		} else {
 			// matches() checks the whole string, so this requires exactly six letters or digits:
 			// "abc123" passes, "abc1234" fails.
-			String RULE_EMAIL = "^[A-Za-z0-9]{6}";
-			Pattern p = Pattern.compile(RULE_EMAIL);
+			String RULE_CAPTCHA = "^[A-Za-z0-9]{6}";
+			Pattern p = Pattern.compile(RULE_CAPTCHA);
 			Matcher m = p.matcher(captcha);
 			boolean flag = m.matches();
 			if (!flag) {
