@@ -114,13 +114,13 @@ public class ThirdSDKUtils {
     /**
      * @param activity
      * @param shareParams 分享的参数，可能是图片、文字
-     * @param platformType
+     * @param platformname
      * @param shareType
      */
-    public static void shareGameWithType(final Activity activity, final Map<String,String> shareParams ,String platformType, final int shareType) {
+    public static void shareGameWithType(final Activity activity, final Map<String,String> shareParams ,String platformname, final int shareType) {
         // Any known name passes this check, but only 1004 (facebook) and 1006 (vk) actually share;
         // other platforms are just logged in doShareWithType.
-        final int platformtype = getPlatformType(platformType);
+        final int platformtype = getPlatformType(platformname);
         if (platformtype == 0) {
             LogUtil.LogE("type name error");
             return;
@@ -412,17 +412,17 @@ public class ThirdSDKUtils {
 
     /**
      *  根据用户类型转换成第三方平台类型
-     * @param userType
+     * @param showtype
      * @return
      */
-   public static int getPlatformTypeWithUserType(int userType){
+   public static int getPlatformTypeWithUserType(int showtype){
        // User types 6, 7 and 8 map to facebook, googleplay and vk; every other user type returns
        // 0.
-       if(AccountType.facebook_showtype == userType){
+       if(AccountType.facebook_showtype == showtype){
            return 1004;
-       }else if(AccountType.google_showtype == userType){
+       }else if(AccountType.google_showtype == showtype){
            return 1005;
-       }else if(AccountType.vk_showtype == userType){
+       }else if(AccountType.vk_showtype == showtype){
            return 1006;
        }
        return 0;
