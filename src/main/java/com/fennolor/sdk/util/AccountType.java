@@ -195,27 +195,27 @@ public class AccountType {
 	 */
 	public static String getShowTypePlatFormStr(int showtype) {
 		LogUtil.LogD(TAG + "getShowTypePlatFormStr:"+showtype);
-		String icon = "";
+		String platform = "";
         if(common_showtype == showtype){
-            icon = ZLOONG;
+            platform = ZLOONG;
         }else if(cellphone_showtype == showtype){
-        	icon = ZLOONG;
+        	platform = ZLOONG;
         }else if(email_showtype == showtype){
-        	icon = ZLOONG;
+        	platform = ZLOONG;
         }else if(guest_showtype == showtype){
-            icon = ZLOONG;
+            platform = ZLOONG;
         }else if(wechat_showtype == showtype){
-            icon = wechatIconSelect;
+            platform = wechatIconSelect;
         }else if(facebook_showtype == showtype){
-            icon = FACEBOOK;
+            platform = FACEBOOK;
         }else if(google_showtype == showtype){
-        	icon = GOOGLE;
+        	platform = GOOGLE;
         }else if(gamnecenter_showtype == showtype){
-        	icon = GAMECENTER;
+        	platform = GAMECENTER;
         }else{
-            icon = "";
+            platform = "";
         }
-        return icon;
+        return platform;
 	}
 
 }
