@@ -66,9 +66,9 @@ public class AccountSaveInfo {
 		// nothing is stored.
 		Map<String, String>	result = new HashMap<String, String>();
 		if (null != accountKey && null != accountKey.getUserId()) {
-			String	accountType = mAccountInfo.getString(accountKey.getKeyString(), "");
-			if (null != accountType && !accountType.equals("")) {
-				Map<String, String> temp = JSONUtil.getStringMap(accountType);
+			String	accountJson = mAccountInfo.getString(accountKey.getKeyString(), "");
+			if (null != accountJson && !accountJson.equals("")) {
+				Map<String, String> temp = JSONUtil.getStringMap(accountJson);
 				result.putAll(temp);
 			} else {
 				LogUtil.LogE(TAG + "getAccountType accountType is empty !");
