@@ -68,8 +68,7 @@ public class AccountSaveInfo {
 		if (null != accountKey && null != accountKey.getUserId()) {
 			String	accountJson = mAccountInfo.getString(accountKey.getKeyString(), "");
 			if (null != accountJson && !accountJson.equals("")) {
-				Map<String, String> temp = JSONUtil.getStringMap(accountJson);
-				result.putAll(temp);
+				result.putAll(JSONUtil.getStringMap(accountJson));
 			} else {
 				LogUtil.LogE(TAG + "getAccountType accountType is empty !");
 			}
