@@ -364,10 +364,10 @@ public class AccountSaveInfo {
     	// Stays 0 when showtype is missing or not an integer.
     	int	result = 0;
     	if (null != accountKey) {
-    		String temp =  StringUtil.formatString(getAccountMap(accountKey).get("showtype"));
-    		if (null != temp && !temp.isEmpty()) {	// 防止Nullpoint异常
+    		String showtype =  StringUtil.formatString(getAccountMap(accountKey).get("showtype"));
+    		if (null != showtype && !showtype.isEmpty()) {	// 防止Nullpoint异常
     			try {
-    				result = Integer.parseInt(temp);
+    				result = Integer.parseInt(showtype);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
