@@ -45,15 +45,14 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
     protected boolean getResponse(InputStream in, StringBuffer strBuf) {
         boolean result = false;
         BufferedReader reader = null;
-        InputStream inputStrem = in;
 
         try {
-            if (inputStrem == null) {
+            if (in == null) {
                 LogUtil.LogE(TAG + "getResponse inputStream is null ");
             } else {
                 // Uses the platform default charset. readLine drops line breaks, so "a\nb" is
                 // stored as "ab".
-                reader = new BufferedReader(new InputStreamReader(inputStrem));
+                reader = new BufferedReader(new InputStreamReader(in));
 
                 String line;
                 while ((line = reader.readLine()) != null) {
