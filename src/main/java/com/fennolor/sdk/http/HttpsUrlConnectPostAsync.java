@@ -29,8 +29,8 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 	protected Object doInBackground(Object[] request) {
 		httpsURLConnection = null;
 		try{
-			URL getUrl = new URL(url);
-			httpsURLConnection = (HttpsURLConnection) getUrl.openConnection();
+			URL postUrl = new URL(url);
+			httpsURLConnection = (HttpsURLConnection) postUrl.openConnection();
 		
 			httpsURLConnection.setConnectTimeout(6000);
 			httpsURLConnection.setReadTimeout(6000);
