@@ -36,9 +36,9 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			StringBuffer sb = new StringBuffer("");
 			for (Map.Entry<String, String> entry : httpParams.entrySet()) {
 				sb.append(entry.getKey()).append("=");
-				String temp = entry.getValue();
-				if (temp != null) {
-					sb.append(URLEncoder.encode(temp, "UTF-8")).append("&");
+				String value = entry.getValue();
+				if (value != null) {
+					sb.append(URLEncoder.encode(value, "UTF-8")).append("&");
 				} else {
 					sb.append("").append("&");
 				}
