@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -28,10 +29,10 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener {
 	}
 
 	@Override
-	public void onResponse(String requrl) {
+	public void onResponse(String value) {
 		Map<String, String> retMap = null;
-		LogUtil.LogD("GuestBindFennolorAccountResponse=" + requrl);
-		retMap = JSONUtil.getStringMap(requrl);
+		LogUtil.LogD("GuestBindFennolorAccountResponse=" + value);
+		retMap = JSONUtil.getStringMap(value);
 		// Closed first, so every path, including the early returns, dismisses the waiting dialog.
 		FennoLorSDK.closeDailog();
 		String retcode = retMap.get("rescode");
@@ -97,7 +98,7 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener {
 							StringUtil.formatString(retMap.get("userid")));
 					object.put("token",
 							StringUtil.formatString(retMap.get("token")));
-					FennoLorSDK.mListener.onResponse(13, object.toString()); // 游客账号绑定成功
+					FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString()); // 游客账号绑定成功
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

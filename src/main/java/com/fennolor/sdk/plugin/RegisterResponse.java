@@ -7,6 +7,7 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -104,7 +105,7 @@ public class RegisterResponse implements HttpResponseListener {
                                 });
                                 // 回调事件
                                 if (FennoLorSDK.mListener != null)
-                                    FennoLorSDK.mListener.onResponse(11,
+                                    FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REGISTER_SUCCESS,
                                             FennoLorSDK.mAccountInfo.getAccountInfoStr(paramTable));
                             }
                         });
@@ -123,8 +124,8 @@ public class RegisterResponse implements HttpResponseListener {
                         null);
             }
         } else {
-            boolean flag = FennoLorSDK.checkErrorType(retcode);
-            if (!flag) { // 错误类型判断
+            boolean handled = FennoLorSDK.checkErrorType(retcode);
+            if (!handled) { // 错误类型判断
                 String errormsg = "";
                 // Here the error text key is "messige". Without it, an empty string is passed to
                 // GetErrorDesc.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -37,7 +38,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 		FennoLorSDK.closeDailog();
 		// An empty code falls through every branch, and the loading dialog, already closed above,
 		// is the only visible effect.
-		String retcode = (String) retMap.get("rescode");
+		String retcode = retMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) {
 		} else if (!retcode.equals("0")) {
 			String showtype = StringUtil
@@ -58,14 +59,14 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 					} else {
 						String errormsg = "";
 						if(retMap.containsKey("messige"))
-							errormsg = (String) retMap.get("messige").toString();
+							errormsg = retMap.get("messige").toString();
 						FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 								null);
 					}
 				}else{
 					String errormsg = "";
 					if(retMap.containsKey("messige"))
-						errormsg = (String) retMap.get("messige").toString();
+						errormsg = retMap.get("messige").toString();
 					FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 							null);
 					LogUtil.LogD("UserCenterBindFennolorAccountResponse  error: " + retcode);
@@ -143,7 +144,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 									StringUtil.formatString(retMap.get("userid")));
 							object.put("token",
 									StringUtil.formatString(retMap.get("token")));
-							FennoLorSDK.mListener.onResponse(13,object.toString());
+							FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO,object.toString());
 						}
 					}
 				}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -36,7 +37,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 		// This runs before any branch, so the loading dialog closes on every reply, including one
 		// with an empty code.
 		FennoLorSDK.closeDailog();
-		String retcode = (String) retMap.get("rescode");
+		String retcode = retMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) {
 		} else if (!retcode.equals("0")) {
 			String showtype = StringUtil
@@ -58,14 +59,14 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 					}else{
 						String errormsg = "";
 						if(retMap.containsKey("messige"))
-							errormsg = (String) retMap.get("messige").toString();
+							errormsg = retMap.get("messige").toString();
 						FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 								null);
 					}
 				}else{
 					String errormsg = "";
 					if(retMap.containsKey("messige"))
-						errormsg = (String) retMap.get("messige").toString();
+						errormsg = retMap.get("messige").toString();
 					FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, errormsg), "",
 							null);
 					LogUtil.LogD("GuestBindFennolorAccountResponse  error: " + retcode);
@@ -131,7 +132,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener{
 								StringUtil.formatString(retMap.get("userid")));
 						object.put("token",
 								StringUtil.formatString(retMap.get("token")));
-						FennoLorSDK.mListener.onResponse(13, object.toString());
+						FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString());
 					}
 
 					String newToken = StringUtil

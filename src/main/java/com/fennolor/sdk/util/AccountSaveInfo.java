@@ -66,10 +66,9 @@ public class AccountSaveInfo {
 		// nothing is stored.
 		Map<String, String>	result = new HashMap<String, String>();
 		if (null != accountKey && null != accountKey.getUserId()) {
-			String	accountType = mAccountInfo.getString(accountKey.getKeyString(), "");
-			if (null != accountType && !accountType.equals("")) {
-				Map<String, String> temp = JSONUtil.getStringMap(accountType);
-				result.putAll(temp);
+			String	accountJson = mAccountInfo.getString(accountKey.getKeyString(), "");
+			if (null != accountJson && !accountJson.equals("")) {
+				result.putAll(JSONUtil.getStringMap(accountJson));
 			} else {
 				LogUtil.LogE(TAG + "getAccountType accountType is empty !");
 			}
@@ -365,10 +364,10 @@ public class AccountSaveInfo {
     	// Stays 0 when showtype is missing or not an integer.
     	int	result = 0;
     	if (null != accountKey) {
-    		String temp =  StringUtil.formatString(getAccountMap(accountKey).get("showtype"));
-    		if (null != temp && !temp.isEmpty()) {	// 防止Nullpoint异常
+    		String showtype =  StringUtil.formatString(getAccountMap(accountKey).get("showtype"));
+    		if (null != showtype && !showtype.isEmpty()) {	// 防止Nullpoint异常
     			try {
-    				result = Integer.parseInt(temp);
+    				result = Integer.parseInt(showtype);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
