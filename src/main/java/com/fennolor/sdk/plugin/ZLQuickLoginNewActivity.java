@@ -437,14 +437,13 @@ public class ZLQuickLoginNewActivity extends Activity {
 	 * Receives the clicked delete icon; getPositionForView maps it back to its list row.
 	 */
 	public void close_cache(View view) {
-		View delete_view = (View) view;
 		SDKAlertDialog.Builder builder = new SDKAlertDialog.Builder(
 				ZLQuickLoginNewActivity.this, FennoLorSDK.getResourceId(
 						"sdk_alert_dialog" + FennoLorSDK.getLayoutPostfix(),
 						"layout"));
 
 		HashMap<Object, Object> item = (HashMap<Object, Object>) simpleAdapter
-				.getItem(listView.getPositionForView(delete_view));
+				.getItem(listView.getPositionForView(view));
 		final AccountKey removeType = (AccountKey) item.get(AccountKeyTag);
 		builder.setAlertMessage(FennoLorSDK
 				.getResourceString("plugin_tip_delete_left")
