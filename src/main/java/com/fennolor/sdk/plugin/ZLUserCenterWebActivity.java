@@ -24,6 +24,7 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -366,7 +367,7 @@ public class ZLUserCenterWebActivity extends Activity {
                     retjobj.put("openid", StringUtil.formatString(openid));
                     retjobj.put("userid", StringUtil.formatString(userid));
                     retjobj.put("token", StringUtil.formatString(token));
-                    FennoLorSDK.mListener.onResponse(13, retjobj
+                    FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, retjobj
                             .toString());
                 }
             } catch (Exception e) {
