@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -111,7 +112,7 @@ public class ZLBindAccountActivity extends Activity {
 						.formatString(accountObject.getString("showtype")));
 				// showtype 6 is the facebook binding, 7 is google (ignored in flexion mode), and
 				// anything below 4 is zloong. Other values such as 4, 5 or 8 change nothing.
-				if (usertype == 6) {
+				if (usertype == AccountType.facebook_showtype) {
 					bindStateMap.put(ThirdSDKUtils.PLATFORM_FB, "1");
 					button_bind_facebook.setBackground(button_bind_facebook.getResources()
 							.getDrawable(
@@ -121,7 +122,7 @@ public class ZLBindAccountActivity extends Activity {
 							.getDrawable(
 									FennoLorSDK.getResourceId("sdk_img_white_lock", "drawable")));
 					txt_bind_facebook_connect.setText(FennoLorSDK.getResourceString("plugin_bind_connected"));
-				} else if (usertype == 7 && !FlexionUtils.getInstance().is_flexion_flag) {
+				} else if (usertype == AccountType.google_showtype && !FlexionUtils.getInstance().is_flexion_flag) {
 					bindStateMap.put(ThirdSDKUtils.PLATFORM_GP, "1");
 					button_bind_google.setBackground(button_bind_google.getResources()
 							.getDrawable(
@@ -395,17 +396,17 @@ public class ZLBindAccountActivity extends Activity {
 	private void unBindPlatform(String unBindType) {
 		String unBindToken = "";
 		String unBindOpenId = "";
-		int unBindUserType = 1;
+		int unBindUserType = AccountType.common_showtype;
 		String userName = "";
 		
 		// This maps the platform to the showtype it is stored under. A type that matches none of
 		// the three keeps 1 and is handled as zloong.
 		if(unBindType.equals(ThirdSDKUtils.PLATFORM_FB)){
-			unBindUserType = 6;
+			unBindUserType = AccountType.facebook_showtype;
 		}else if(unBindType.equals(ThirdSDKUtils.PLATFORM_GP)){
-			unBindUserType = 7;
+			unBindUserType = AccountType.google_showtype;
 		}else if(unBindType.equals(ThirdSDKUtils.PLATFORM_ZL)){
-			unBindUserType = 1;
+			unBindUserType = AccountType.common_showtype;
 		}
 		
 		// Any missing field or bad JSON in any entry aborts the whole unbind, not just that entry.
@@ -424,7 +425,7 @@ public class ZLBindAccountActivity extends Activity {
 					unBindToken = newToken;
 					unBindOpenId = newOpenid;
 					break;
-				}else if(usertype > 0 && unBindUserType == 1 && usertype < 4){
+				}else if(usertype > 0 && unBindUserType == AccountType.common_showtype && usertype < 4){
 					unBindToken = newToken;
 					unBindOpenId = newOpenid;
 					userName = StringUtil.formatString(accountObject.getString("showname"));

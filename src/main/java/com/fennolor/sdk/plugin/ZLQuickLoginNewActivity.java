@@ -569,7 +569,7 @@ public class ZLQuickLoginNewActivity extends Activity {
 				int showtype = FennoLorSDK.mAccountInfo.getShowType(accountKey);
 				String showicon = "";
 				// 只显示显示类型为1和3的账号
-				if (showtype == 1 || showtype == 3) {
+				if (showtype == AccountType.common_showtype || showtype == AccountType.email_showtype) {
 
 					if (showtype == 0) { // 普通账号个别特殊，单独处理 servertype ==
 											// showtype
