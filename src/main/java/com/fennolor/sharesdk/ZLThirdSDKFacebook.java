@@ -189,7 +189,7 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase {
 		}
 
 		// Only type 2005 is handled. The cast below relies on this check.
-		if (shareInfo.getType() != 2005) {
+		if (shareInfo.getType() != ZLThirdSDKFacebookShareInfo.TYPE) {
 			ZLThirdLogUtil.logE(TAG_HEAD + "unsupported shareinfo type");
 			return;
 		}
