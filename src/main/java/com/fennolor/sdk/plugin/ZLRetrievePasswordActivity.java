@@ -187,7 +187,7 @@ public class ZLRetrievePasswordActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 			boolean ret = false;
-	        if (4 == keyCode) {
+	        if (KeyEvent.KEYCODE_BACK == keyCode) {
 	        	Intent intent = new Intent();
 				intent.putExtra("netertype", enterType);  
 				intent.setClass(ZLRetrievePasswordActivity.this, ZLLoginNewActivity.class);
