@@ -71,7 +71,7 @@ public class ZLUserCenterWebActivity extends Activity {
                 // Below API level 19 the script goes through loadUrl, which reports no result.
                 // Otherwise evaluateJavascript passes the script's return value to the callback,
                 // where it is only logged.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebview.loadUrl("javascript:setData(" + userData + ")");
                 } else {
                     mWebview.evaluateJavascript("javascript:setData(" + userData + ")", new ValueCallback<String>() {
