@@ -90,7 +90,7 @@ public class ZLRegisterNewActivity extends Activity {
 		}
 
 		final Button button_register_normal = (Button) findViewById(FennoLorSDK.getResourceId("button_register_normal"));
-		final Button button_register_phone = (Button) findViewById(FennoLorSDK.getResourceId("button_register_email"));
+		final Button button_register_email = (Button) findViewById(FennoLorSDK.getResourceId("button_register_email"));
 		txt_captcha = (EditText) findViewById(FennoLorSDK.getResourceId("txt_captcha"));
 		txt_email_pwd = (EditText) findViewById(FennoLorSDK.getResourceId("txt_email_pwd"));
 		button_get_captcha = (Button) findViewById(FennoLorSDK.getResourceId("button_get_captcha"));
@@ -114,7 +114,7 @@ public class ZLRegisterNewActivity extends Activity {
 		// Start in the email panel. The button that switches to a panel is disabled while that
 		// panel is shown.
 		button_register_normal.setEnabled(true);
-		button_register_phone.setEnabled(false);
+		button_register_email.setEnabled(false);
 		button_get_captcha.setEnabled(false);
 		view_email.setVisibility(View.VISIBLE);
 		view_username.setVisibility(View.INVISIBLE);
@@ -127,7 +127,7 @@ public class ZLRegisterNewActivity extends Activity {
 				view_email.setVisibility(View.INVISIBLE);
 				view_username.setVisibility(View.VISIBLE);
 				button_register_normal.setEnabled(false);
-				button_register_phone.setEnabled(true);
+				button_register_email.setEnabled(true);
 				txt_captcha.setVisibility(View.INVISIBLE);
 				txt_email.setVisibility(View.INVISIBLE);
 				txt_email_pwd.setVisibility(View.INVISIBLE);
@@ -139,14 +139,14 @@ public class ZLRegisterNewActivity extends Activity {
 			}
 		});
 		
-		button_register_phone.setOnClickListener(new OnClickListener() {
+		button_register_email.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				view_email.setVisibility(View.VISIBLE);
 				view_username.setVisibility(View.INVISIBLE);
 				button_register_normal.setEnabled(true);
-				button_register_phone.setEnabled(false);
+				button_register_email.setEnabled(false);
 				txt_captcha.setVisibility(View.VISIBLE);
 				txt_email.setVisibility(View.VISIBLE);
 				txt_email_pwd.setVisibility(View.VISIBLE);
