@@ -137,15 +137,15 @@ public class SpringView extends LinearLayout {
 			userLayPa = new LinearLayout.LayoutParams(40, 40);
 			userLayPa.setMargins(20, 0, 0, 0);
 		}
-		LinearLayout.LayoutParams buyLayPa = new LinearLayout.LayoutParams(40,
+		LinearLayout.LayoutParams bbsLayPa = new LinearLayout.LayoutParams(40,
 				40);
-		buyLayPa.setMargins(20, 0, 0, 0);
-		LinearLayout.LayoutParams exitLayPa = new LinearLayout.LayoutParams(40,
+		bbsLayPa.setMargins(20, 0, 0, 0);
+		LinearLayout.LayoutParams hideLayPa = new LinearLayout.LayoutParams(40,
 				40);
-		exitLayPa.setMargins(20, 0, 0, 0);
+		hideLayPa.setMargins(20, 0, 0, 0);
 		userBtn.setLayoutParams(userLayPa);
-		bbsBtn.setLayoutParams(buyLayPa);
-		hideBtn.setLayoutParams(exitLayPa);
+		bbsBtn.setLayoutParams(bbsLayPa);
+		hideBtn.setLayoutParams(hideLayPa);
 		userBtn.setBackgroundDrawable(getResources().getDrawable(
 				FennoLorSDK.getResourceId("icon_user", "drawable")));
 		addView(userBtn);
