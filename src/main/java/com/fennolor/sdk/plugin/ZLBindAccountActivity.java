@@ -108,11 +108,11 @@ public class ZLBindAccountActivity extends Activity {
 			List<String> accountData = JSONUtil.getStringList(accountInfo);
 			for(String accountStr : accountData){
 				JSONObject accountObject = new JSONObject(accountStr);
-				int usertype = Integer.valueOf(StringUtil
+				int showtype = Integer.valueOf(StringUtil
 						.formatString(accountObject.getString("showtype")));
 				// showtype 6 is the facebook binding, 7 is google (ignored in flexion mode), and
 				// anything below 4 is zloong. Other values such as 4, 5 or 8 change nothing.
-				if (usertype == AccountType.facebook_showtype) {
+				if (showtype == AccountType.facebook_showtype) {
 					bindStateMap.put(ThirdSDKUtils.PLATFORM_FB, "1");
 					button_bind_facebook.setBackground(button_bind_facebook.getResources()
 							.getDrawable(
@@ -122,7 +122,7 @@ public class ZLBindAccountActivity extends Activity {
 							.getDrawable(
 									FennoLorSDK.getResourceId("sdk_img_white_lock", "drawable")));
 					txt_bind_facebook_connect.setText(FennoLorSDK.getResourceString("plugin_bind_connected"));
-				} else if (usertype == AccountType.google_showtype && !FlexionUtils.getInstance().is_flexion_flag) {
+				} else if (showtype == AccountType.google_showtype && !FlexionUtils.getInstance().is_flexion_flag) {
 					bindStateMap.put(ThirdSDKUtils.PLATFORM_GP, "1");
 					button_bind_google.setBackground(button_bind_google.getResources()
 							.getDrawable(
@@ -131,7 +131,7 @@ public class ZLBindAccountActivity extends Activity {
 							.getDrawable(
 									FennoLorSDK.getResourceId("sdk_img_white_lock", "drawable")));
 					txt_bind_google_connect.setText(FennoLorSDK.getResourceString("plugin_bind_connected"));
-				} else if (usertype < 4){
+				} else if (showtype < 4){
 					bindStateMap.put(ThirdSDKUtils.PLATFORM_ZL, "1");
 					button_bind_zloong.setBackground(button_bind_zloong.getResources()
 							.getDrawable(
@@ -396,17 +396,17 @@ public class ZLBindAccountActivity extends Activity {
 	private void unBindPlatform(String unBindType) {
 		String unBindToken = "";
 		String unBindOpenId = "";
-		int unBindUserType = AccountType.common_showtype;
+		int unBindShowType = AccountType.common_showtype;
 		String userName = "";
 		
 		// This maps the platform to the showtype it is stored under. A type that matches none of
 		// the three keeps 1 and is handled as zloong.
 		if(unBindType.equals(ThirdSDKUtils.PLATFORM_FB)){
-			unBindUserType = AccountType.facebook_showtype;
+			unBindShowType = AccountType.facebook_showtype;
 		}else if(unBindType.equals(ThirdSDKUtils.PLATFORM_GP)){
-			unBindUserType = AccountType.google_showtype;
+			unBindShowType = AccountType.google_showtype;
 		}else if(unBindType.equals(ThirdSDKUtils.PLATFORM_ZL)){
-			unBindUserType = AccountType.common_showtype;
+			unBindShowType = AccountType.common_showtype;
 		}
 		
 		// Any missing field or bad JSON in any entry aborts the whole unbind, not just that entry.
@@ -416,16 +416,16 @@ public class ZLBindAccountActivity extends Activity {
 			List<String> accountData = JSONUtil.getStringList(accountInfo);
 			for(String accountStr : accountData){
 				JSONObject accountObject = new JSONObject(accountStr);
-				int usertype = Integer.valueOf(StringUtil.formatString(accountObject.getString("showtype")));
+				int showtype = Integer.valueOf(StringUtil.formatString(accountObject.getString("showtype")));
 				String newToken = StringUtil.formatString(accountObject.getString("token"));
 				String newOpenid = StringUtil.formatString(accountObject.getString("openid"));
 				// A third-party unbind needs an exact showtype match. Zloong takes the first entry
 				// with showtype 1 to 3 and also its showname. The first match wins.
-				if(unBindUserType > 4 && unBindUserType == usertype){
+				if(unBindShowType > 4 && unBindShowType == showtype){
 					unBindToken = newToken;
 					unBindOpenId = newOpenid;
 					break;
-				}else if(usertype > 0 && unBindUserType == AccountType.common_showtype && usertype < 4){
+				}else if(showtype > 0 && unBindShowType == AccountType.common_showtype && showtype < 4){
 					unBindToken = newToken;
 					unBindOpenId = newOpenid;
 					userName = StringUtil.formatString(accountObject.getString("showname"));
