@@ -34,8 +34,7 @@ public class ZLAgreementWebActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String id = FennoLorSDK.getLayoutPostfix();
-		int layout_id = FennoLorSDK.getResourceId("sdk_agreement_webview"+id, "layout");
+		int layout_id = FennoLorSDK.getResourceId("sdk_agreement_webview"+FennoLorSDK.getLayoutPostfix(), "layout");
 		// A non-positive id is treated as a missing layout. The activity then finishes without
 		// calling addActivity or setting up any views.
 		if(layout_id <= 0)
