@@ -78,7 +78,6 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase {
 	public void init(Activity activity, String appid, String appkey,
 			final ZLThirdSDKInitCallBack _callback) {
 		super.init(activity, appid, appkey, _callback);
-		final ZLThirdSDKInitCallBack callback = _callback;
 		// The application id is set before sdkInitialize, which reads it.
 		FacebookSdk.setApplicationId(appid);
 		FacebookSdk.sdkInitialize(activity.getApplicationContext(),
@@ -95,7 +94,7 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase {
 										currentAccessToken);
 							}
 						};
-						callback.onSuccess("init success");
+						_callback.onSuccess("init success");
 					}
 				});
 		AppEventsLogger.activateApp(activity.getApplication(), appid);
