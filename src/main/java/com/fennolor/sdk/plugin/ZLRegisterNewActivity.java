@@ -118,7 +118,7 @@ public class ZLRegisterNewActivity extends Activity {
 		button_get_captcha.setEnabled(false);
 		view_email.setVisibility(View.VISIBLE);
 		view_username.setVisibility(View.INVISIBLE);
-		setPhoneViewFocus();
+		setEmailViewFocus();
 		
 		button_register_normal.setOnClickListener(new OnClickListener() {
 			
@@ -154,7 +154,7 @@ public class ZLRegisterNewActivity extends Activity {
 				txt_username.setVisibility(View.INVISIBLE);
 				txt_user_pwd.setVisibility(View.INVISIBLE);
 				txt_user_repwd.setVisibility(View.INVISIBLE);
-				setPhoneViewFocus();
+				setEmailViewFocus();
 			}
 		});
 		
@@ -372,7 +372,7 @@ public class ZLRegisterNewActivity extends Activity {
 	 * Focuses the first empty field in the email panel, in the order address, captcha, password.
 	 * If all are filled, focus does not change.
 	 */
-	private void setPhoneViewFocus() {
+	private void setEmailViewFocus() {
 		if (txt_email.getText().toString().equals("")) {
 			txt_email.requestFocus();
 		} else if (txt_captcha.getText().toString().equals("")) {
