@@ -24,6 +24,7 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -70,7 +71,7 @@ public class ZLUserCenterWebActivity extends Activity {
                 // Below API level 19 the script goes through loadUrl, which reports no result.
                 // Otherwise evaluateJavascript passes the script's return value to the callback,
                 // where it is only logged.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebview.loadUrl("javascript:setData(" + userData + ")");
                 } else {
                     mWebview.evaluateJavascript("javascript:setData(" + userData + ")", new ValueCallback<String>() {
@@ -366,7 +367,7 @@ public class ZLUserCenterWebActivity extends Activity {
                     retjobj.put("openid", StringUtil.formatString(openid));
                     retjobj.put("userid", StringUtil.formatString(userid));
                     retjobj.put("token", StringUtil.formatString(token));
-                    FennoLorSDK.mListener.onResponse(13, retjobj
+                    FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, retjobj
                             .toString());
                 }
             } catch (Exception e) {
