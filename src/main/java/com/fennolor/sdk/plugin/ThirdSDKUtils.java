@@ -416,7 +416,7 @@ public class ThirdSDKUtils {
      * @return
      */
    public static int getPlatformTypeWithUserType(int showtype){
-       // User types 6, 7 and 8 map to facebook, googleplay and vk; every other user type returns
+       // Show types 6, 7 and 8 map to facebook, googleplay and vk; every other show type returns
        // 0.
        if(AccountType.facebook_showtype == showtype){
            return 1004;
