@@ -150,8 +150,8 @@ public class FennoLorSDK{
     }
 
     /** 分享功能实现，需要提供平台、分享的类型和分享相关的参数利用哈希表传递 */
-    public static void shareGameAppWithType(Map<String, String> shareParams, String platformType, int shareType){
-        ThirdSDKUtils.shareGameWithType(FennoLorSDK.mContext,shareParams,platformType,shareType);
+    public static void shareGameAppWithType(Map<String, String> shareParams, String platformname, int shareType){
+        ThirdSDKUtils.shareGameWithType(FennoLorSDK.mContext,shareParams,platformname,shareType);
     }
 
     //获取用户Id

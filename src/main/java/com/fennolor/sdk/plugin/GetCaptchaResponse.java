@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class GetCaptchaResponse implements HttpResponseListener {
     protected Activity mContext;
-    protected String getCapatchaType;
+    protected String captchaType;
     protected Button mGetCaptchaBtn;
     protected ZLCallbackListener complete_callback;
 
@@ -27,13 +27,13 @@ public class GetCaptchaResponse implements HttpResponseListener {
     public GetCaptchaResponse(Activity context,  ZLCallbackListener callback, String captchaType) {
         this.mContext         = context;
         this.complete_callback = callback;
-        this.getCapatchaType = captchaType;
+        this.captchaType = captchaType;
     }
 
     public GetCaptchaResponse(Activity context,  Button btn, String captchaType) {
         this.mContext         = context;
         this.mGetCaptchaBtn = btn;
-        this.getCapatchaType = captchaType;
+        this.captchaType = captchaType;
     }
 
     @Override
@@ -52,9 +52,9 @@ public class GetCaptchaResponse implements HttpResponseListener {
                 try {
                     FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("get_verification_code_success"));
                     String buttonEndStr = FennoLorSDK.getResourceString("get_verification_code");
-                    if(getCapatchaType.equals("email")) {
+                    if(captchaType.equals("email")) {
                         buttonEndStr = FennoLorSDK.getResourceString("get_verification_code");
-                    }else if(getCapatchaType.equals("cellphone")) {
+                    }else if(captchaType.equals("cellphone")) {
                         buttonEndStr = FennoLorSDK.getResourceString("get_verification_code");
                     }
 
