@@ -56,7 +56,7 @@ public class HttpGetAsync extends HttpBaseAsync {
                 resultStr = strBuf.toString();
             } else {
                 httpGet.abort();
-                stateCode = "info_msg_network_exception";
+                stateCode = eNetworkError;
             }
 
         } catch (ConnectTimeoutException e) {
@@ -64,7 +64,7 @@ public class HttpGetAsync extends HttpBaseAsync {
             httpGet.abort();
             LogUtil.LogD("HttpGetClassTimeoutException url=" + url + ",params=" + params);
             LogUtil.LogE("HttpGetClass", e);
-            stateCode = "info_msg_network_timeout";
+            stateCode = eNetworkTimeout;
         } catch (Exception e) {
             if (httpGet != null) {
                 httpGet.abort();
@@ -72,7 +72,7 @@ public class HttpGetAsync extends HttpBaseAsync {
             LogUtil.LogD("HttpGetClassException url=" + url + ",params=" + params);
             LogUtil.LogE("HttpGetClass", e);
             // Any other failure also leaves the timeout code and an empty resultStr.
-            stateCode = "info_msg_network_timeout";
+            stateCode = eNetworkTimeout;
             resultStr = "";
         }
         return null;

@@ -63,7 +63,7 @@ public class HttpPostAsync extends HttpBaseAsync {
                 resultStr = strBuf.toString();
             } else {
                 httpPost.abort();
-                stateCode = "info_msg_network_exception";
+                stateCode = eNetworkError;
                 resultStr = "";
             }
 
@@ -72,7 +72,7 @@ public class HttpPostAsync extends HttpBaseAsync {
             httpPost.abort();
             LogUtil.LogD("HttpPostClassTimeoutException url=" + url + ",params=" + params);
             LogUtil.LogE("HttpPostClass", e);
-            stateCode = "info_msg_network_timeout";
+            stateCode = eNetworkTimeout;
             resultStr = "";
         } catch (Exception e) {
             if (httpPost != null) {
@@ -81,7 +81,7 @@ public class HttpPostAsync extends HttpBaseAsync {
             LogUtil.LogD("HttpPostClassException url=" + url + ",params=" + params);
             LogUtil.LogE("HttpPostClass", e);
             // Any other failure stores the network exception code, with an empty resultStr.
-            stateCode = "info_msg_network_exception";
+            stateCode = eNetworkError;
             resultStr = "";
         }
         return null;

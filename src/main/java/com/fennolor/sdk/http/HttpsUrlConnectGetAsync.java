@@ -93,17 +93,17 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 					resultStr = resultStrBuff.toString();
 				} else {
 					httpsURLConnection.disconnect();
-					stateCode = "info_msg_network_exception";
+					stateCode = eNetworkError;
 				}
 			} else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
 					|| httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 				LogUtil.LogE(TAG + "HttpsUrlConnectGetAsync getResponseCode:"+httpsURLConnection.getResponseCode());
 				httpsURLConnection.disconnect();
-				stateCode = "info_msg_network_timeout";
+				stateCode = eNetworkTimeout;
 			} else {
 				LogUtil.LogE(TAG + "HttpsUrlConnectGetAsync getResponseCode:"+httpsURLConnection.getResponseCode());
 				httpsURLConnection.disconnect();
-				stateCode = "info_msg_network_exception";
+				stateCode = eNetworkError;
 			}
 		}catch (Exception e) {
 			if (httpsURLConnection != null) {
@@ -111,7 +111,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			}
 			LogUtil.LogE(TAG + "HttpsUrlConnectGetAsyncException url="+ url+",params="+request);
 			e.printStackTrace();
-			stateCode = "info_msg_network_timeout";
+			stateCode = eNetworkTimeout;
 			resultStr = "";
 		}
 		

@@ -92,17 +92,17 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 					resultStr = stringBuffer.toString();
 				} else {
 					httpsURLConnection.disconnect();
-					stateCode = "info_msg_network_exception";
+					stateCode = eNetworkError;
 				}
 			} else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
 					|| httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 				LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync getResponseCode:"+httpsURLConnection.getResponseCode());
 				httpsURLConnection.disconnect();
-				stateCode = "info_msg_network_timeout";
+				stateCode = eNetworkTimeout;
 			} else {
 				LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync getResponseCode:"+httpsURLConnection.getResponseCode());
 				httpsURLConnection.disconnect();
-				stateCode = "info_msg_network_exception";
+				stateCode = eNetworkError;
 			}
 
 		}catch (Exception e) {
@@ -111,7 +111,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 			}
 			LogUtil.LogE(TAG + "HttpsUrlConnectPostAsyncException url="+ url+",params="+request);
 			e.printStackTrace();
-			stateCode = "info_msg_network_timeout";
+			stateCode = eNetworkTimeout;
 			resultStr = "";
 		}
 		return null;
